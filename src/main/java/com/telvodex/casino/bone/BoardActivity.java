@@ -70,7 +70,7 @@ public class BoardActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.ads);
+        setContentView(R.layout.bone_board);
         Bundle extras = getIntent().getExtras();
         if(extras != null) {
             idgame = extras.getString("idgame");
@@ -144,7 +144,7 @@ public class BoardActivity extends Activity {
                     try {
                         String data = Util.getLine(mPrefs, "idgame", idgame);
                         BlueTask task = new BlueTask(BoardActivity.this,
-                            "http://www.boardgame-server.example/muggin/resign", data);
+                            Util.URL_MUGGIN_RESIGN, data);
                         task.run(new ITask() {
                             public void taskToDo(MyJson json) {
                                 mHandler.sendEmptyMessage(3);
@@ -234,7 +234,7 @@ public class BoardActivity extends Activity {
     private void launchScore(String idgame) {
         Intent i = new Intent(this, ScoreActivity.class);
         i.putExtra("idgame", idgame);
-        i.putExtra("url", "http://www.boardgame-server.example/bcore/get");
+        i.putExtra("url", Util.URL_BCORE_GET);
         startActivityForResult(i, 4);
     }
     
@@ -246,8 +246,8 @@ public class BoardActivity extends Activity {
     private void launchChat() {
         Intent i = new Intent(this, ChatActivity.class);
         i.putExtra("idgame", idgame);
-        i.putExtra("url_add", "http://www.boardgame-server.example/bhat/add");
-        i.putExtra("url_get", "http://www.boardgame-server.example/bhat/get");
+        i.putExtra("url_add", Util.URL_BHAT_ADD);
+        i.putExtra("url_get", Util.URL_BHAT_GET);
         i.putExtra("chat_view", R.drawable.bones_banner_simple);
         startActivityForResult(i, 6);
     }
@@ -257,7 +257,7 @@ public class BoardActivity extends Activity {
             try {
                 String data = Util.getLine(mPrefs, "idplayer", idplayer);
                 BlueTask task = new BlueTask(BoardActivity.this,
-                    "http://www.boardgame-server.example/bcore/duel", data);
+                    Util.URL_BCORE_DUEL, data);
                 task.run(new ITask() {
                     public void taskToDo(MyJson json) {
                         wonUser = json.getInt("user_won");
@@ -298,7 +298,7 @@ public class BoardActivity extends Activity {
                 data += ("&" + Util.getLine("dateended", updateDate));
             }
             BlueTask task = new BlueTask(this,
-                "http://www.boardgame-server.example/bone/get", data);
+                Util.URL_BONE_GET, data);
             task.silent(mProgressBar, new LTask() {
                 public void taskToDo(String line) {
                     if(clean) {
@@ -394,7 +394,7 @@ public class BoardActivity extends Activity {
                                 PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
                             String data = Util.getLine(prefs, "idgame", idgame);
                             String line = HttpRequest.send(
-                                "http://www.boardgame-server.example/muggin/over", data);
+                                Util.URL_MUGGIN_OVER, data);
                             JSONObject json = (JSONObject) new JSONParser().parse(line);
                             Object obj = json.get("success");
                             if(obj == null) {
@@ -432,7 +432,7 @@ public class BoardActivity extends Activity {
                                         PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
                                     String data = Util.getLine(prefs, "idgame", idgame);
                                     String line = HttpRequest.send(
-                                        "http://www.boardgame-server.example/muggin/resume", data);
+                                        Util.URL_MUGGIN_RESUME, data);
                                     JSONObject json = (JSONObject) new JSONParser().parse(line);
                                     
                                     Object obj = json.get("success");
@@ -529,7 +529,7 @@ public class BoardActivity extends Activity {
                         SharedPreferences prefs =
                             PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
                         String data = Util.getLine(prefs, "idgame", idgame);
-                        line = HttpRequest.send("http://www.boardgame-server.example/bone/pass", data);
+                        line = HttpRequest.send(Util.URL_BONE_PASS, data);
                     } catch (Exception e) {
                         error = e.getMessage();
                     }
@@ -565,7 +565,7 @@ public class BoardActivity extends Activity {
                     data += ("&" + Util.getLine("idgame", idgame));
                     data += ("&" + Util.getLine("rematch", rematch));
                     String line = HttpRequest.send(
-                        "http://www.boardgame-server.example/muggin/finalmsg", data);
+                        Util.URL_MUGGIN_FINAL_MSG, data);
                     JSONObject jsonObject = (JSONObject) new JSONParser().parse(line);
                     Object obj = jsonObject.get("success");
                     if(obj == null) {

@@ -1088,7 +1088,7 @@ public class GameService {
 					line += "&" + Util.getLine("side", side);
 					line += "&" + Util.getLine("idgame", idgame);
 
-					result = HttpRequest.send("https://www.game-server.example/bone/play", line);
+					result = HttpRequest.send(Util.URL_BONE_PLAY, line);
 
 				} catch (Exception e) {
 					// Kept for onPostExecute, which shows it when no result came back.

@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
   
   
   private Dialog launchInstruction() {
-    View view=LayoutInflater.from(this).inflate(R.layout.instruction, null);
+    View view=LayoutInflater.from(this).inflate(R.layout.bone_rule, null);
 
     return new AlertDialog.Builder(this)
                .setTitle("Rules")
@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
   }
   
   private Dialog launchHowto() {
-    View view=LayoutInflater.from(this).inflate(R.layout.howto_bone, null);
+    View view=LayoutInflater.from(this).inflate(R.layout.bone_howto, null);
 
     return new AlertDialog.Builder(this)
                .setCancelable(true)

@@ -151,7 +151,7 @@ public class BoardActivity extends Activity {
     		    private void resign(){
     		        try {
 				String data = Util.getLine(mPrefs, "idgame", idgame);
-				BlueTask task = new BlueTask(BoardActivity.this, "http://www.tilegame.example/game/delete", data);
+				BlueTask task = new BlueTask(BoardActivity.this, Util.URL_GAME_DELETE, data);
 				task.run(new ITask(){
 	    			    public void taskToDo(MyJson json) {
 	    				try{
@@ -270,7 +270,7 @@ public class BoardActivity extends Activity {
     	        		if(s != null){
     	    				SharedPreferences _mPrefs = PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
     	    				String data = Util.getLine(_mPrefs, "idgame", idgame);
-    	    				String line = HttpRequest.send("http://www.tilegame.example/game/over", data);
+    	    				String line = HttpRequest.send(Util.URL_GAME_OVER, data);
     	    				JSONParser parser = new JSONParser();
     	    				JSONObject json = (JSONObject) parser.parse(line);
     	    				Object success = json.get("success");
@@ -309,7 +309,7 @@ public class BoardActivity extends Activity {
 				    				try{
 					    				SharedPreferences _mPrefs = PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
 					    				String data = Util.getLine(_mPrefs, "idgame", idgame);
-					    				String line = HttpRequest.send("http://www.tilegame.example/game/resume", data);
+					    				String line = HttpRequest.send(Util.URL_GAME_RESUME, data);
 					    				JSONParser parser = new JSONParser();
 					    				JSONObject json = (JSONObject) parser.parse(line);
 					    				Object success = json.get("success");
@@ -401,7 +401,7 @@ public class BoardActivity extends Activity {
 	    			            	try{
 	    				    			SharedPreferences _mPrefs = PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
 	    								String data = Util.getLine(_mPrefs, "idgame", idgame);
-	    								return HttpRequest.send("http://www.tilegame.example/tile/pass", data);
+	    								return HttpRequest.send(Util.URL_TILE_PASS, data);
 	    			            	}catch(Exception e){
 	    			            		error = e.getMessage();
 	    			            	}
@@ -469,7 +469,7 @@ public class BoardActivity extends Activity {
     private void launchScore(String idgame) {
     	Intent i = new Intent(this, ScoreActivity.class);
         i.putExtra("idgame", idgame);
-        i.putExtra("url", "http://www.tilegame.example/score/get");
+        i.putExtra("url", Util.URL_SCORE_GET);
         startActivityForResult(i, SCORE);
 	}
     
@@ -481,8 +481,8 @@ public class BoardActivity extends Activity {
 	private void launchChat() {
 		Intent i = new Intent(this, ChatActivity.class);
 	    i.putExtra("idgame", idgame);
-	    i.putExtra("url_add", "http://www.tilegame.example/chat/add");
-        i.putExtra("url_get", "http://www.tilegame.example/chat/get");
+	    i.putExtra("url_add", Util.URL_CHAT_ADD);
+        i.putExtra("url_get", Util.URL_CHAT_GET);
 	    i.putExtra("chat_view", R.drawable.banner_simple);
 	    startActivityForResult(i, CHAT);
 	}
@@ -513,7 +513,7 @@ public class BoardActivity extends Activity {
 		    if(updateDate != null){
 				data += "&" + Util.getLine("dateended", updateDate);
 		    }
-		    BlueTask task = new BlueTask(this, "http://www.tilegame.example/tile/get", data);
+		    BlueTask task = new BlueTask(this, Util.URL_TILE_GET, data);
 		    task.silent(mProgressBar, new LTask(){
 	    		public void taskToDo(String line) {
 				    if(clean){

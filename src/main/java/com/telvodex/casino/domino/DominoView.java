@@ -890,7 +890,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 					data += "&" + Util.getLine("side", side);
 					data += "&" + Util.getLine("idgame", idgame);
 					line = HttpRequest.send(
-							"https://www.game-server.example/tile/play", data);
+							Util.URL_TILE_PLAY, data);
 
 				} catch (Exception e) {
 					// Stored in a field so onPostExecute, on the UI thread, can show it.
@@ -948,7 +948,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			String data = Util.getLine();
 			data += "&" + Util.getLine("idgame", idgame);
-			Util.doTask(context, "https://www.game-server.example/game/allover", data, new ITask(){
+			Util.doTask(context, Util.URL_GAME_CHAMPION, data, new ITask(){
 
 				@Override
 				public void taskToDo(MyJson json) {

@@ -62,7 +62,7 @@ public class JoinActivity extends Activity {
 					String data = Util.getLine("username", username );
 					data += "&" + Util.getLine("userpass", userpass );
 					
-					String line = HttpRequest.send("https://www.dominoes.example/game/get", data);
+					String line = HttpRequest.send(Util.URL_GAME_GET, data);
 					JSONParser parser = new JSONParser();
 					JSONObject jsonGame = (JSONObject) parser.parse(line);
 					json = new MyJson(jsonGame);
@@ -193,7 +193,7 @@ public class JoinActivity extends Activity {
 					data += "&" + Util.getLine("password", JoinActivity.this.password);
 					data += "&" + Util.getLine("idgame", JoinActivity.this.idgame);
 					
-					String line = HttpRequest.send("https://www.dominoes.example/pulpa/prejoin", data);
+					String line = HttpRequest.send(Util.URL_SASUKE_PREJOIN, data);
 					JSONParser parser = new JSONParser();
 					JSONObject jsonGame = (JSONObject) parser.parse(line);
 					json = new MyJson(jsonGame);
@@ -373,7 +373,7 @@ public class JoinActivity extends Activity {
 						data += "&" + Util.getLine("seat", seat);
 						data += "&" + Util.getLine("password", JoinActivity.this.password);
 						
-						String line = HttpRequest.send("https://www.dominoes.example/pulpa/join", data);
+						String line = HttpRequest.send(Util.URL_SASUKE_JOIN, data);
 						JSONParser parser = new JSONParser();
 						JSONObject json = (JSONObject) parser.parse(line);
 			

@@ -64,7 +64,7 @@ public class SearchActivity extends Activity {
 					String name=mSearchText.getText().toString();
 					
 					String data=Util.getLine(mPrefs,"name",name);
-					String jsonString=HttpRequest.send("http://api.tilegame.example/pulpa/search", data);
+					String jsonString=HttpRequest.send(Util.URL_USER_GET, data);
 					JSONParser parser=new JSONParser();
 					JSONObject resp=(JSONObject)parser.parse(jsonString);
 					Object success=resp.get("success");
