@@ -262,6 +262,7 @@ public class BoardActivity extends Activity {
                     public void taskToDo(MyJson json) {
                         wonUser = json.getInt("user_won");
                         wonPlayer = json.getInt("player_won");
+                        removeDialog(0);
                         showDialog(0);
                     }
                 });
