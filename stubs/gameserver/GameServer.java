@@ -24,7 +24,8 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
- * Answers the paths of /work/shared/PROTOCOL.md from memory. Requests arrive through the JVM's HTTP
+ * Answers from memory the paths the app posts to: accounts (/pulpa), Cuban dominoes (/game, /tile,
+ * /score, /chat) and Bones (/muggin, /bone, /bcore, /bhat). Requests arrive through the JVM's HTTP
  * proxy setting, so only the path of the (absolute) request URL matters.
  */
 @SuppressWarnings("unchecked")
@@ -86,6 +87,12 @@ public class GameServer {
     /** The next round dealt takes its tiles in this order: seat 1's hand, seat 2's, ..., then the boneyard. */
     public synchronized void setNextDeal(List<int[]> tiles) {
         nextDeal = tiles == null ? null : new ArrayList<>(tiles);
+    }
+
+    /** The push registration the user's device sent last (/pulpa/c2dm), or null. */
+    public synchronized String registrationOf(String name) {
+        for (User x : users.values()) if (x.name.equals(name)) return x.registration;
+        return null;
     }
 
     public static void main(String[] args) {
@@ -312,6 +319,8 @@ public class GameServer {
         JSONArray a = new JSONArray();
         for (Game g : games.values()) {
             int s = g.seatOf(u.id);
+            // a Bones game opened by an invitation is listed once the invitee accepted it
+            if (g.bones && pendingInvite(g) != null) continue;
             if (g.bones == bones && s >= 0 && !g.hidden.contains(u.id)) a.add(g.listEntry(s));
         }
         Invite inv = null;

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.TableLayout;
 
 import com.telvodex.common.Util;
@@ -23,6 +24,7 @@ import com.telvodex.domino.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Does the push service's part: starts the app's push service with the intents it would deliver.
@@ -62,15 +64,31 @@ public class PushTest extends AppTest {
 		return shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName();
 	}
 
+	/** Waits until the app has asked for a service, and returns that intent. */
+	private static Intent startedService() {
+		Intent[] next = new Intent[1];
+		waitFor("a service to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+		return next[0];
+	}
+
 	@Test
-	public void registrationReachesTheServerAndIsKept() throws Exception {
-		register("ann");
-		loggedInAs("ann");
-		push(registration("registration_id", "device-1"));
-		waitFor("the registration", () -> "device-1".equals(prefs().getString("deviceRegistrationID1", null)));
+	public void logInAsksForARegistrationOnceWhichReachesTheServerAndIsKept() throws Exception {
+		Activity lobby = launch().get();
+		((EditText) lobby.findViewById(R.id.usernameEditText)).setText("ann");
+		((EditText) lobby.findViewById(R.id.passwordEditText)).setText("pw");
+		lobby.findViewById(R.id.registerButton).performClick();
+		Intent asked = startedService();
+		assertEquals(C2DMReceiver.class.getName(), context().getPackageManager().resolveService(asked, 0).serviceInfo.name);
+		push(asked);
+		String id = asked.getStringExtra("registration_id");
+		waitFor("the registration", () -> id.equals(prefs().getString("deviceRegistrationID1", null)));
+		assertEquals(id, server.registrationOf("ann"));
+		launch();
+		assertNull("an id is kept: none asked", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
 		push(registration("unregistered", "true"));
 		waitFor("the unregistration", () -> !prefs().contains("deviceRegistrationID1"));
+		assertNull(server.registrationOf("ann"));
 
 		push(registration("error", "SERVICE_NOT_AVAILABLE"));
 		assertEquals("Messaging registration error: SERVICE_NOT_AVAILABLE", toast());

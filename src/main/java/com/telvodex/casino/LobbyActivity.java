@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.c2dm.C2DMessaging;
 import com.telvodex.common.BlueTask;
 import com.telvodex.common.ITask;
 import com.telvodex.common.MyJson;
@@ -69,6 +70,10 @@ public class LobbyActivity extends Activity {
 
 	private void showLobby() {
 		setContentView(R.layout.lobby);
+		// The push service answers with the id that C2DMReceiver sends to the server and keeps.
+		if (mPrefs.getString("deviceRegistrationID1", null) == null) {
+			C2DMessaging.register(this, Util.SENDER_ID);
+		}
 		findViewById(R.id.button_cuban).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivityForResult(new Intent(LobbyActivity.this, com.telvodex.casino.domino.MainActivity.class),

@@ -64,7 +64,7 @@ public abstract class BonesTest extends AppTest {
 	}
 
 	/** a invites b, who accepts: a new game, a leads. */
-	static int pair(String a, String b) throws Exception {
+	public static int pair(String a, String b) throws Exception {
 		int id = ((Number) postAs(a, "/muggin/invite", "idplayer", idOf(a, b)).get("idgame")).intValue();
 		postAs(b, "/muggin/respond", "inviteid", inviteFor(b), "response", 1);
 		return id;
@@ -92,7 +92,7 @@ public abstract class BonesTest extends AppTest {
 	}
 
 	/** The Bones list as the user sees it, once loaded. */
-	static Activity list(String user) {
+	public static Activity list(String user) {
 		loggedInAs(user);
 		Activity list = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View loading = list.findViewById(R.id.progressBar);
@@ -111,7 +111,7 @@ public abstract class BonesTest extends AppTest {
 	}
 
 	/** Opens the game's table from the list by a tap on its row. */
-	static BoardActivity table(Activity list, int idgame) {
+	public static BoardActivity table(Activity list, int idgame) {
 		waitFor("the game's row", () -> row(list, idgame) != null);
 		row(list, idgame).performClick();
 		return Robolectric.buildActivity(BoardActivity.class, nextStarted(list)).setup().get();

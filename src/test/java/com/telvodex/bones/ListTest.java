@@ -18,6 +18,8 @@ import com.telvodex.casino.ScoreActivity;
 import com.telvodex.common.Util;
 import com.telvodex.domino.R;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,21 +51,28 @@ public class ListTest extends BonesTest {
 	public void anInvitationAndARandomOpponent() throws Exception {
 		register("uma", "vic", "wes");
 		Activity list = list("uma");
+		list.findViewById(R.id.button_create).performClick();
+		shadowOf(dialog("the choice")).clickOnItem(0);
+		Activity search = SearchTest.search(nextStarted(list), "vic");
+		waitFor("vic found", () -> SearchTest.names(search).startsWith("vic"));
+		SearchTest.invite(search, "vic");
 		postAs("wes", "/muggin/invite", "idplayer", idOf("wes", "uma"));
 		shadowOf(list).clickMenuItem(R.id.refresh_id);
 		AlertDialog invite = dialog("the invitation");
 		assertEquals("wes has invited you to play. Do you accept?", shadowOf(invite).getMessage());
 		invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("wes's game", () -> rows(list).equals("Their turn|wes|-"));
+		waitFor("wes's game, no search for vic", () -> rows(list).equals("Their turn|wes|-"));
 		for (int i = 0; i < 2; i++) {
 			list.findViewById(R.id.button_create).performClick();
 			shadowOf(dialog("the choice")).clickOnItem(1);
 			waitFor("the searching row", () -> rows(list).equals("Your turn|Searching for opponent|Their turn|wes|-"));
 		}
 		assertEquals("Oops", shadowOf(dialog("the second search")).getTitle());
+		postAs("vic", "/muggin/respond", "inviteid", inviteFor("vic"), "response", 1);
+		assertEquals("uma", ((JSONObject) ((JSONArray) postAs("vic", "/muggin/get").get("result")).get(0)).get("opponentusername"));
 		postAs("vic", "/muggin/add");
 		shadowOf(list).clickMenuItem(R.id.refresh_id);
-		waitFor("vic's game", () -> rows(list).equals("Your turn|vic|Their turn|wes|-"));
+		waitFor("vic's games", () -> rows(list).equals("Your turn|vic|-|vic|Their turn|wes|-"));
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public abstract class CubanTest extends AppTest {
 	}
 
 	/** A double-six table of users.length seats, made by the first user and joined by the others in order. */
-	static int table(int maxPoints, int couple, String... users) throws Exception {
+	public static int table(int maxPoints, int couple, String... users) throws Exception {
 		register(users);
 		JSONObject o = postAs(users[0], "/game", "suite", 6, "max_points", maxPoints, "num_players", users.length,
 				"couple", couple);
@@ -140,7 +140,7 @@ public abstract class CubanTest extends AppTest {
 	}
 
 	/** Taps the user's newest game in the list and opens the table screen it starts. */
-	static BoardActivity open(String user) throws Exception {
+	public static BoardActivity open(String user) throws Exception {
 		return open(list(user));
 	}
 
