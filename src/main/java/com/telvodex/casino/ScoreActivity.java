@@ -53,7 +53,7 @@ public class ScoreActivity extends Activity
         	url = bundle.getString("url");
         	
         	// The dialog is shown before the task starts and is dismissed in onPostExecute,
-        	// whether the load worked or not.
+        	// whether the load worked or not, or in onDestroy if the screen closes first.
         	pd = ProgressDialog.show(this, "", "Loading. Please wait...", true);
         	
             // An AsyncTask instance can run only once. This field belongs to the activity
@@ -64,6 +64,17 @@ public class ScoreActivity extends Activity
         {
         	finish();
         }
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(pd != null)
+		{
+			pd.dismiss();
+			pd = null;
+		}
 	}
 	
 	/**
@@ -316,11 +327,12 @@ public class ScoreActivity extends Activity
     			
     			if(oSuccess != null && "true".equals(String.valueOf(oSuccess)))
                 	return res;
+    			Object oErrorText = res.get("errorText");
+    			error = (oErrorText != null ? String.valueOf(oErrorText) : "Unknown Error");
         	}
         	catch(Exception e)
         	{
-        		// The message is kept for the toast in onPostExecute. A reply that parses but
-        		// lacks success sets no message here.
+        		// The message is kept for the toast in onPostExecute.
         		error = e.getMessage();
         	}
 

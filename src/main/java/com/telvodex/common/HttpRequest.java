@@ -47,6 +47,7 @@ public class HttpRequest {
         OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
         wr.write(data);
         wr.flush();
+        wr.close();
         InputStream is = conn.getInputStream();
         if (is != null) {
         	BufferedReader rd = new BufferedReader(new InputStreamReader(is), 8192);

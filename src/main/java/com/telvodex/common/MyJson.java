@@ -68,6 +68,7 @@ public class MyJson {
 		OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 		wr.write(data);
 		wr.flush();
+		wr.close();
 		InputStream is = conn.getInputStream();
 		if (is != null) {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(is), 8192);

@@ -116,10 +116,10 @@ public class Util{
           if(success == null){
             throw new Exception("Server Error");
           }
-          if(String.valueOf(success) != "true"){
+          if(!"true".equals(String.valueOf(success))){
             Object error = json_aux.get("error");
             Object errorText = json_aux.get("errorText");
-            if(error == null || String.valueOf(error) != "true" || errorText == null){
+            if(error == null || !"true".equals(String.valueOf(error)) || errorText == null){
               throw new Exception("Unknown Error");
             }
             throw new Exception(String.valueOf(errorText));

@@ -48,10 +48,10 @@ public class C2DMReceiver extends C2DMBaseReceiver{
           if(success == null){
               throw new Exception("Server Error");
           }
-          if(String.valueOf(success) != "true"){
+          if(!"true".equals(String.valueOf(success))){
               Object error = json_aux.get("error");
               Object errorText = json_aux.get("errorText");
-              if(error == null || String.valueOf(error) != "true" || errorText == null){
+              if(error == null || !"true".equals(String.valueOf(error)) || errorText == null){
                   throw new Exception("Unknown Error");
               }
               throw new Exception(String.valueOf(errorText));
@@ -83,10 +83,10 @@ public class C2DMReceiver extends C2DMBaseReceiver{
           if(success == null){
             throw new Exception("Server Error");
           }
-          if(String.valueOf(success) != "true"){
+          if(!"true".equals(String.valueOf(success))){
             Object error = json_aux.get("error");
             Object errorText = json_aux.get("errorText");
-            if(error == null || String.valueOf(error) != "true" || errorText == null){
+            if(error == null || !"true".equals(String.valueOf(error)) || errorText == null){
               throw new Exception("Unknown Error");
             }
             throw new Exception(String.valueOf(errorText));

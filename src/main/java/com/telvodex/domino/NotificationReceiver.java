@@ -66,7 +66,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 	  String line = HttpRequest.send(url);
 	  JSONObject json = (JSONObject) new JSONParser().parse(line);
 	  Object success = json.get("success");
-	  if(success != null && String.valueOf(success) == "true"){
+	  if(success != null && "true".equals(String.valueOf(success))){
 	    SharedPreferences.Editor ed = prefs.edit();
 	    ed.putString(savePos, line);
 	    ed.commit();

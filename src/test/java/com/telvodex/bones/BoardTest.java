@@ -13,12 +13,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.telvodex.casino.ScoreActivity;
+import com.telvodex.casino.bone.BoardActivity;
 import com.telvodex.common.Util;
 import com.telvodex.domino.R;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class BoardTest extends BonesTest {
 
@@ -29,7 +31,11 @@ public class BoardTest extends BonesTest {
 		View v = view(board);
 		drop(v, 7, 1, 160, 184.5f);
 		assertEquals("First tile must be a double.", toast());
+		offline();
 		drop(v, 7, 0, 160, 184.5f);
+		waitFor("the error", () -> !"First tile must be a double.".equals(toast()));
+		online();
+		drop(v, 7, 0, 160, 184.5f); // the tile is back in the hand
 		waitFor("the double in the middle", () -> draw(v).board.equals(Arrays.asList(new RectF(149.5f, 164, 170.5f, 205))));
 		// bob draws the boneyard and passes; ann lays east, west, north, south, then east twice
 		// at: where to drop, then the middle of the tile laid there (a double stands across)
@@ -81,6 +87,8 @@ public class BoardTest extends BonesTest {
 		AlertDialog over = dialog("the round's end");
 		assertEquals("Round is over", shadowOf(over).getTitle());
 		assertEquals("ed played all tiles. ed wins the round and 6 points.", shadowOf(over).getMessage());
+		awayAndBack(board);
+		assertTrue(over.isShowing());
 		server.setNextDeal(Arrays.asList(tiles(ROUND)));
 		postAs("fi", "/muggin/resume", "idgame", id);
 		over.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -94,6 +102,26 @@ public class BoardTest extends BonesTest {
 		assertEquals(ScoreActivity.class.getName(), score.getComponent().getClassName());
 		assertEquals(Util.URL_BCORE_GET, score.getStringExtra("url"));
 		assertEquals(String.valueOf(id), score.getStringExtra("idgame"));
+	}
+
+	@Test
+	public void aFailedRoundEndShowsWhyAndTheTableStillRefreshes() throws Exception {
+		int id = game("oli", "pat", ROUND);
+		moves("oli", "pat", id);
+		postAs("oli", "/bone/play", "idgame", id, "idtile", tile(2, 4), "side", 3);
+		Activity list = list("oli");
+		waitFor("the game's row", () -> row(list, id) != null);
+		row(list, id).performClick();
+		Intent open = nextStarted(list);
+		offline();
+		Activity board = Robolectric.buildActivity(BoardActivity.class, open).setup().get();
+		waitFor("the error", () -> toast() != null);
+		online();
+		server.setNextDeal(Arrays.asList(tiles(ROUND)));
+		postAs("oli", "/muggin/resume", "idgame", id); // from another device
+		postAs("pat", "/muggin/resume", "idgame", id);
+		shadowOf(board).clickMenuItem(R.id.refresh_id);
+		waitFor("the next round", () -> draw(view(board)).hand().equals("0-0 0-1 0-2 1-1 2-3 1-2 2-4"));
 	}
 
 	@Test
@@ -123,6 +151,20 @@ public class BoardTest extends BonesTest {
 		assertEquals("0-0 0-2 1-0 1-1 2-3 1-2 2-4", draw(again).hand());
 		drop(again, 7, 0, 160, 184.5f);
 		waitFor("the hand without 0-0", () -> draw(again).hand().equals("0-2 1-0 1-1 2-3 1-2 2-4"));
+	}
+
+	@Test
+	public void theNextRoundsHandKeepsItsOrderOverAReload() throws Exception {
+		int id = game("quin", "rae", ROUND);
+		moves("quin", "rae", id);
+		Activity list = list("rae");
+		table(list, id); // rae holds 3-3 only
+		postAs("quin", "/bone/play", "idgame", id, "idtile", tile(2, 4), "side", 3);
+		server.setNextDeal(Arrays.asList(tiles(0, 5, 0, 6, 5, 5, 6, 6, 4, 5, 4, 4, 3, 3, 0, 0, 0, 1, 0, 2, 1, 1, 2, 3, 1, 2, 2, 4)));
+		postAs("quin", "/muggin/resume", "idgame", id);
+		postAs("rae", "/muggin/resume", "idgame", id);
+		assertEquals("0-0 0-1 0-2 1-1 2-3 1-2 2-4", draw(view(table(list, id))).hand());
+		assertEquals("0-0 0-1 0-2 1-1 2-3 1-2 2-4", draw(view(table(list, id))).hand());
 	}
 
 	@Test

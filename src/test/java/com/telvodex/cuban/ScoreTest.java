@@ -1,9 +1,13 @@
 package com.telvodex.cuban;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -12,12 +16,15 @@ import com.telvodex.casino.ScoreActivity;
 import com.telvodex.casino.domino.BoardActivity;
 import com.telvodex.domino.R;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ScoreTest extends CubanTest {
 
@@ -53,6 +60,24 @@ public class ScoreTest extends CubanTest {
 		postAs("bo", "/game/resume", "idgame", g);
 		move(name, g, "00", 1); // blocked: bo has fewer pips and wins 61
 		assertEquals(Arrays.asList("abcdefghijklmnopqrst... | bo", "43 | 0", "0 | 61", "43 | 61"), sheet("bo"));
+	}
+
+	@Test
+	public void leavingWhileTheSheetLoadsClosesTheWaitDialog() throws Exception {
+		table(100, 1, "ann", "bob");
+		BoardActivity board = open("ann");
+		shadowOf(board).clickMenuItem(R.id.score_id);
+		Intent scores = nextStarted(board);
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			ActivityController<ScoreActivity> c = Robolectric.buildActivity(ScoreActivity.class, scores).setup();
+			Dialog wait = ShadowDialog.getLatestDialog();
+			assertTrue(wait.isShowing());
+			c.pause().stop().destroy();
+			assertFalse(wait.isShowing());
+		}
+		waitFor("the load to fail", () -> toast() != null);
+		online();
 	}
 
 	@Test

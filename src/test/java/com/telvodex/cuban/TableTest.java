@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.telvodex.casino.ChatActivity;
 import com.telvodex.casino.EditPreferences;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class TableTest extends CubanTest {
@@ -90,7 +92,11 @@ public class TableTest extends CubanTest {
 		int g = table(100, 1, "ann", "bob");
 		BoardActivity board = open("ann");
 		DominoView v = view(board);
+		offline();
 		play(v, "1-2", "ghost");
+		waitFor("the error", () -> toast() != null);
+		online();
+		play(v, "1-2", "ghost"); // the tile is back in the hand
 		board(v, 1);
 		move("bob", g, null, 0);
 		shadowOf(board).clickMenuItem(R.id.refresh_id);
@@ -189,6 +195,8 @@ public class TableTest extends CubanTest {
 		waitFor("the round's end", TableTest::roundOver);
 		assertEquals("The game is blocked: ann has the fewest pips. ann wins the round and 43 points.",
 				shadowOf(dialog()).getMessage().toString());
+		awayAndBack(board);
+		assertTrue(dialog().isShowing());
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		waitFor("ann's resume", () -> new Shown(v).texts.contains("Waiting for other players..."));
 		assertEquals(24L, postAs("ann", "/tile/get", "idgame", g).get("errorCode"));
@@ -205,6 +213,26 @@ public class TableTest extends CubanTest {
 		assertEquals(String.valueOf(g), score.getStringExtra("idgame"));
 		assertEquals(Util.URL_SCORE_GET, score.getStringExtra("url"));
 		assertEquals(24L, postAs("ann", "/tile/get", "idgame", g).get("errorCode"));
+	}
+
+	@Test
+	public void aFailedRoundEndShowsWhyAndTheTableStillRefreshes() throws Exception {
+		deal(BLOCKED);
+		int g = table(100, 1, "ann", "bob");
+		move("ann", g, "00", 1);
+		MainActivity main = list("ann");
+		ViewGroup games = rows(main, R.id.tableGames);
+		games.getChildAt(games.getChildCount() - 1).performClick();
+		Intent open = nextStarted(main);
+		offline();
+		BoardActivity board = Robolectric.buildActivity(BoardActivity.class, open).setup().get();
+		waitFor("the error", () -> toast() != null);
+		online();
+		deal(BLOCKED);
+		postAs("ann", "/game/resume", "idgame", g); // from another device
+		postAs("bob", "/game/resume", "idgame", g);
+		shadowOf(board).clickMenuItem(R.id.refresh_id);
+		waitFor("the next round", () -> new Shown(view(board)).hand.size() == 7);
 	}
 
 	@Test

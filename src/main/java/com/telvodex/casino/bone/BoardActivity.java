@@ -288,6 +288,9 @@ public class BoardActivity extends Activity {
         super.onResume();
         isPaused = false;
         mNM.cancel(Util.NOTIFICATION);
+        if(alertRound != null) {
+            alertRound.show();
+        }
     }
 
     private void reload(boolean clean) {
@@ -385,6 +388,8 @@ public class BoardActivity extends Activity {
             final ProgressDialog pd = ProgressDialog.show(BoardActivity.this, "",
                 "Working. Please wait...", true);
             overloader = new AsyncTask<Void, Void, String>() {
+                private String errorMessage = null;
+
                 @Override
                 protected String doInBackground(Void... params) {
                     String ret = null;
@@ -400,7 +405,7 @@ public class BoardActivity extends Activity {
                             Object obj = json.get("success");
                             if(obj == null) {
                                 throw new Exception("Server Error");
-                            } else if(String.valueOf(obj) == "true") {
+                            } else if("true".equals(String.valueOf(obj))) {
                                 obj = json.get("text");
                                 if(obj != null) {
                                     ret = String.valueOf(obj);
@@ -409,7 +414,7 @@ public class BoardActivity extends Activity {
                                 String key = "error";
                                 obj = json.get(key);
                                 Object error_obj = json.get(key + "Text");
-                                if(obj != null && String.valueOf(obj) == "true" && error_obj != null) {
+                                if(obj != null && "true".equals(String.valueOf(obj)) && error_obj != null) {
                                     throw new Exception(String.valueOf(error_obj));
                                 } else {
                                     throw new Exception("Unknown Error");
@@ -417,6 +422,7 @@ public class BoardActivity extends Activity {
                             }
                         }
                     } catch (Exception e) {
+                        errorMessage = e.getMessage();
                     }
                     return ret;
                 }
@@ -426,6 +432,8 @@ public class BoardActivity extends Activity {
                     pd.dismiss();
                     if(idgame != null && result != null && alertRound == null) {
                         resumer = new AsyncTask<Boolean, Void, Boolean>() {
+                            private String errorMessage = null;
+
                             @Override
                             protected Boolean doInBackground(Boolean... params) {
                                 try {
@@ -439,21 +447,26 @@ public class BoardActivity extends Activity {
                                     Object obj = json.get("success");
                                     if(obj == null) {
                                         throw new Exception("Server Error");
-                                    } else if(String.valueOf(obj) != "true") {
+                                    } else if(!"true".equals(String.valueOf(obj))) {
                                         String key = "error";
                                         obj = json.get(key);
                                         Object error_obj = json.get(key + "Text");
-                                        if(obj != null && String.valueOf(obj) == "true" && error_obj != null) {
+                                        if(obj != null && "true".equals(String.valueOf(obj)) && error_obj != null) {
                                             throw new Exception(String.valueOf(error_obj));
                                         } else {
                                             throw new Exception("Unknown Error");
                                         }
                                     }
-                                } catch (Exception e) {}
+                                } catch (Exception e) {
+                                    errorMessage = e.getMessage();
+                                }
                                 return (params.length > 0 ? params[0] : false);
                             }
                             @Override
                             protected void onPostExecute(final Boolean showScores) {
+                                if(errorMessage != null) {
+                                    Util.toast(BoardActivity.this, errorMessage);
+                                }
                                 if(showScores) {
                                     toBeReloaded = true;
                                     launchScore(idgame);
@@ -487,6 +500,11 @@ public class BoardActivity extends Activity {
                         });
                         alertRound = builder.create();
                         alertRound.show();
+                    } else {
+                        overloader = null;
+                        if(errorMessage != null) {
+                            Util.toast(BoardActivity.this, errorMessage);
+                        }
                     }
                 }
             };
@@ -571,13 +589,13 @@ public class BoardActivity extends Activity {
                     Object obj = jsonObject.get("success");
                     if(obj == null) {
                         throw new Exception("Server Error");
-                    } else if(String.valueOf(obj) == "true") {
+                    } else if("true".equals(String.valueOf(obj))) {
                         json = new MyJson(jsonObject);
                     } else {
                         String key = "error";
                         obj = jsonObject.get(key);
                         Object error_obj = jsonObject.get(key + "Text");
-                        if(obj != null && String.valueOf(obj) == "true" && error_obj != null) {
+                        if(obj != null && "true".equals(String.valueOf(obj)) && error_obj != null) {
                             throw new Exception(String.valueOf(error_obj));
                         } else {
                             throw new Exception("Unknown Error");

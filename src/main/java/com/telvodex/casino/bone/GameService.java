@@ -314,6 +314,7 @@ public class GameService {
 									sendMessage(6, win, opponentid);
 
 								mRun = false;
+								this.status = STATUS_GAME_OVER;
 
 								board.setTurn(false);
 							}
@@ -1121,10 +1122,10 @@ public class GameService {
 					} catch (Exception e) {
 						Util.toast(context, e.getMessage());
 					}
-					if (ficha != null) {
-						ficha.toogle(0);
-						ficha = null;
-					}
+				}
+				if (ficha != null) {
+					ficha.toogle(0);
+					ficha = null;
 				}
 			}
 		};

@@ -309,7 +309,7 @@ public class Player {
 					}
 
 					SharedPreferences.Editor ed = mPrefs.edit();
-					for(; j<i; j++){
+					for(; mPrefs.getInt(PREFIX_TILE + j, -1) != -1; j++){
 						t = j+1;
 						idtile = mPrefs.getInt(PREFIX_TILE + t, -1);
 						ed.putInt(PREFIX_TILE + j, idtile); 
@@ -317,6 +317,7 @@ public class Player {
 					}
 		            
 					SharedPreferencesCompat.apply(ed);
+					i--; //Position i now holds the next saved tile: look at it again
 				}
 				else {
 					//The tile was found, now swap if necessary

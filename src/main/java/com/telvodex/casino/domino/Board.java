@@ -45,6 +45,8 @@ public class Board {
 	}
 	public void clear() {
 		list.clear();
+		headTile = null;
+		tailTile = null;
 	}
 	public void add(int idtile, int lfs, int rhs, int pos, int player) {
 		Tile item;

@@ -262,6 +262,7 @@ public class BoardActivity extends Activity {
 	    
 	    private void showRoundOver(){
     		overloader = new AsyncTask<Void, Void, String>() {
+				private String errorMessage = null;
 
 				@Override
 				protected String doInBackground(Void... arg0) {
@@ -277,7 +278,7 @@ public class BoardActivity extends Activity {
     	    				if (success == null) {
     	    				    throw new Exception("Server Error");
     	    				} else {
-    	    				    if (String.valueOf(success) == "true") {
+    	    				    if ("true".equals(String.valueOf(success))) {
     							Object text = json.get("text");
     							if (text != null) {
     							    return String.valueOf(text);
@@ -285,7 +286,7 @@ public class BoardActivity extends Activity {
     	    				    }else{
     	    				    	Object error = json.get("error");
     	    				    	Object errorText = json.get("errorText");
-    	    				    	if (error != null && String.valueOf(error) == "true" && errorText != null) {
+    	    				    	if (error != null && "true".equals(String.valueOf(error)) && errorText != null) {
     	    				    		throw new Exception(String.valueOf(errorText));
     	    				    	}else{
     	    				    		throw new Exception("Unknown Error");
@@ -294,6 +295,7 @@ public class BoardActivity extends Activity {
     	    				}
     	        		}
     	        	}catch(Exception e){
+    	        		errorMessage = e.getMessage();
     				}
     	        	return null;
 			    }
@@ -303,6 +305,7 @@ public class BoardActivity extends Activity {
     				
 			    	if(idgame != null && result != null && alertRound == null){
     			    	resumer = new AsyncTask<Boolean, Void, Boolean>() {
+				    			private String errorMessage = null;
 
 				    			@Override
 				    			protected Boolean doInBackground( Boolean... params) {
@@ -316,10 +319,10 @@ public class BoardActivity extends Activity {
 					    				if (success == null) {
 					    				    throw new Exception("Server Error");
 					    				} else {
-					    				    if (String.valueOf(success) != "true") {
+					    				    if (!"true".equals(String.valueOf(success))) {
 					    				    	Object error = json.get("error");
 					    				    	Object errorText = json.get("errorText");
-					    				    	if (error != null && String.valueOf(error) == "true" && errorText != null) {
+					    				    	if (error != null && "true".equals(String.valueOf(error)) && errorText != null) {
 					    				    		throw new Exception(String.valueOf(errorText));
 					    				    	}else{
 					    				    		throw new Exception("Unknown Error");
@@ -327,12 +330,16 @@ public class BoardActivity extends Activity {
 					    				    }
 				    				    }
 		    		            }catch(Exception e){
+		    		            	errorMessage = e.getMessage();
 		            		    }
 				    				return params.length > 0 ? params[0] : false;
 		    		            }
 
 				    			@Override
 	                            protected void onPostExecute(Boolean showScores) {
+	    		    			    if(errorMessage != null){
+	    		    			    	Util.toast(BoardActivity.this, errorMessage);
+	    		    			    }
 	    		    			    if(showScores){
 	    		    			    	toBeReloaded = true;
 	    		    				    launchScore(idgame);
@@ -364,7 +371,12 @@ public class BoardActivity extends Activity {
 							    });
 							    alertRound = builder.create();
 							    alertRound.show();
-				  			} 		
+				  			}else{
+				  				overloader = null;
+				  				if(errorMessage != null){
+				  					Util.toast(BoardActivity.this, errorMessage);
+				  				}
+				  			}
 			    			}
     		};
     		overloader.execute();
@@ -503,6 +515,9 @@ public class BoardActivity extends Activity {
     	super.onResume();
     	isPaused = false;
     	mNM.cancel(Util.NOTIFICATION);
+    	if(alertRound != null){
+    		alertRound.show();
+    	}
     }
 	
 	private void reload(final boolean clean){

@@ -106,7 +106,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 	private int player_right = 0;
 	private String points = "";
 	private int num_players;
-	private String statusCode;
+	private String statusCode = "";
 	private int current = 0;
 	private float rightBoundary = 0;
 	private float leftBoundary = 0;
@@ -930,10 +930,10 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 					} catch (Exception e) {
 						Util.toast(context, e.getMessage());
 					}
-					if (ficha != null) {
-						ficha.toogle(0);
-						ficha = null;
-					}
+				}
+				if (ficha != null) {
+					ficha.toogle(0);
+					ficha = null;
 				}
 			}
 		};

@@ -180,6 +180,7 @@ public class JoinActivity extends Activity {
 
 	private AsyncTask<Void, Void, MyJson> getJoinTask() {
 		return new AsyncTask<Void, Void, MyJson>() {
+			private String errorMessage = null;
 
 			@Override
 			protected MyJson doInBackground(Void... params) {
@@ -199,6 +200,7 @@ public class JoinActivity extends Activity {
 					json = new MyJson(jsonGame);
 				} catch (Exception e) {
 					// leave json null
+					errorMessage = e.getMessage();
 				}
 				
 				return json;
@@ -233,6 +235,7 @@ public class JoinActivity extends Activity {
 					if (pd != null) {
 						pd.dismiss();
 					}
+					Util.alert(JoinActivity.this, errorMessage);
 				}
 			}
 

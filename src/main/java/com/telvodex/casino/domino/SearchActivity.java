@@ -71,10 +71,10 @@ public class SearchActivity extends Activity {
 					if( success==null ){
 						throw new Exception("Server Error");
 					}
-					if( String.valueOf(success)!="true" ){
+					if( !"true".equals(String.valueOf(success)) ){
 						Object error=resp.get("error");
 						Object errorText=resp.get("errorText");
-						if( error!=null && String.valueOf(error)=="true" && errorText!=null ){
+						if( error!=null && "true".equals(String.valueOf(error)) && errorText!=null ){
 							throw new Exception(String.valueOf(errorText));	
 						}else{
 							throw new Exception("Unknown Error");
@@ -149,6 +149,7 @@ public class SearchActivity extends Activity {
                 Intent mIntent = new Intent();
                 mIntent.putExtras(mBundle);
                 setResult(RESULT_OK, mIntent);
+                pd.dismiss();
                 finish(); //finishing activity
 			}
 		});
