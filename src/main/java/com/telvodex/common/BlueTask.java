@@ -31,7 +31,7 @@ public class BlueTask {
 	 * Get json file from the web
 	 */
 	public void run(final ITask itask) {
-		pd = ProgressDialog.show(this.context, "", "Working. Please wait...", true);
+		pd = ProgressDialog.show(this.context, "", Util.WORKING, true);
 		// doInBackground runs off the UI thread. onPostExecute runs back on it, which is why the
 		// dialog is dismissed and the callback is called there.
 		AsyncTask<Void,Void,MyJson> task = new AsyncTask<Void,Void,MyJson>() {
@@ -81,7 +81,7 @@ public class BlueTask {
 	}
 	
 	public void run(final LTask ltask) {
-		pd = ProgressDialog.show(this.context, "", "Working. Please wait...", true);
+		pd = ProgressDialog.show(this.context, "", Util.WORKING, true);
 		// get line
 		getLine(ltask);
 	}

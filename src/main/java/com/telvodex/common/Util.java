@@ -162,7 +162,7 @@ public class Util{
         notification.vibrate = new long[] { 0, 300 };
       }else
       if(audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL){
-        notification.sound = Uri.parse("android.resource://" + APP_PCK + "/2131034112");
+        notification.sound = Uri.parse("android.resource://" + APP_PCK + "/" + R.raw.ring);
       }
     }
 

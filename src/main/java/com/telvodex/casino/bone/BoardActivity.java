@@ -34,6 +34,7 @@ import com.telvodex.common.LTask;
 import com.telvodex.common.MyJson;
 import com.telvodex.common.SharedPreferencesCompat;
 import com.telvodex.common.Util;
+import com.telvodex.domino.Manifest;
 import com.telvodex.domino.R;
 
 import java.io.UnsupportedEncodingException;
@@ -44,7 +45,6 @@ import org.json.simple.parser.ParseException;
 
 public class BoardActivity extends Activity {
 
-    static public final String MSG = "MESSAGE";
     
     private IntentFilter ourintentfilter;
     private String idgame;
@@ -76,13 +76,13 @@ public class BoardActivity extends Activity {
             idgame = extras.getString("idgame");
             idplayer = extras.getString("idplayer");
             int chat = extras.getInt("chat");
-            ourintentfilter = new IntentFilter("com.telvodex.domino.permission.cubanDominoes");
+            ourintentfilter = new IntentFilter(Util.ACTION);
             ourintentfilter.setPriority(3);
             try {
                 unregisterReceiver(mainReceiver);
             } catch (IllegalArgumentException e) {}
             registerReceiver(mainReceiver, ourintentfilter,
-                "com.telvodex.domino.permission.cubanDominoes", null);
+                Manifest.permission.cubanDominoes, null);
             mNM = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             // Buttons ...
@@ -147,7 +147,7 @@ public class BoardActivity extends Activity {
                             Util.URL_MUGGIN_RESIGN, data);
                         task.run(new ITask() {
                             public void taskToDo(MyJson json) {
-                                mHandler.sendEmptyMessage(3);
+                                mHandler.sendEmptyMessage(Util.MSG_REFRESH);
                             }
                         });
                     } catch (UnsupportedEncodingException e) {}
@@ -211,7 +211,7 @@ public class BoardActivity extends Activity {
             launchScore(idgame);
             break;
         case R.id.refresh_id:
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Util.MSG_REFRESH);
             break;
         case R.id.duel_id:
             launchDuel();
@@ -235,7 +235,7 @@ public class BoardActivity extends Activity {
         Intent i = new Intent(this, ScoreActivity.class);
         i.putExtra("idgame", idgame);
         i.putExtra("url", Util.URL_BCORE_GET);
-        startActivityForResult(i, 4);
+        startActivityForResult(i, Util.SCORE_RESULT);
     }
     
     private void launchPreferences() {
@@ -249,7 +249,7 @@ public class BoardActivity extends Activity {
         i.putExtra("url_add", Util.URL_BHAT_ADD);
         i.putExtra("url_get", Util.URL_BHAT_GET);
         i.putExtra("chat_view", R.drawable.bones_banner_simple);
-        startActivityForResult(i, 6);
+        startActivityForResult(i, Util.CHAT_RESULT);
     }
     
     private void launchDuel() {
@@ -279,7 +279,7 @@ public class BoardActivity extends Activity {
             reload(true);
         }
         SharedPreferences.Editor ed = mPrefs.edit();
-        ed.putBoolean("send_notification", true);
+        ed.putBoolean(Util.SEND_NOTIFICATION, true);
         ed.commit();
     }
 
@@ -332,28 +332,28 @@ public class BoardActivity extends Activity {
             // While paused, only remember that a refresh is pending
             if(isPaused) {
                 switch(msg.what) {
-                case 3: toBeReloaded = true; break;
+                case Util.MSG_REFRESH: toBeReloaded = true; break;
                 }
             } else {
                 switch(msg.what) {
-                case 1:
+                case Util.MSG_PASS_TURN:
                     boneyard.setEnabled(true); break;
-                case 2:
+                case Util.MSG_ROUND_OVER:
                     showRoundOver(); break;
-                case 3:
+                case Util.MSG_REFRESH:
                     if(overloader == null && alertRound == null) {
                         reload(false);
                     }
-                    Intent i = new Intent("com.telvodex.domino.permission.cubanDominoes");
-                    i.putExtra(MSG, 5);
+                    Intent i = new Intent(Util.ACTION);
+                    i.putExtra(Util.MSG, Util.MSG_SILENT_RELOAD);
                     sendBroadcast(i);
                     break;
-                case 6:
+                case Util.MSG_GAME_OVER:
                     wonUser = -1;
                     boneyard.setEnabled(false);
                     showGameOver(msg.arg1, msg.arg2);
                     break;
-                case 8:
+                case Util.MSG_RESIGN:
                     mButtonResign.setEnabled(msg.arg1 == 1);
                     break;
                 }
@@ -386,7 +386,7 @@ public class BoardActivity extends Activity {
         }
         private void showRoundOver() {
             final ProgressDialog pd = ProgressDialog.show(BoardActivity.this, "",
-                "Working. Please wait...", true);
+                Util.WORKING, true);
             overloader = new AsyncTask<Void, Void, String>() {
                 private String errorMessage = null;
 
@@ -515,7 +515,7 @@ public class BoardActivity extends Activity {
                 shorty = idgame.substring(len - 2);
             }
             SharedPreferences.Editor ed = mPrefs.edit();
-            ed.remove("BON_" + shorty);
+            ed.remove(Player.PREFIX + shorty);
             SharedPreferencesCompat.apply(ed);
         }
     };
@@ -525,7 +525,7 @@ public class BoardActivity extends Activity {
         public void onReceive(Context arg0, final Intent intent) {
             Runnable r = new Runnable() {
                 public void run() {
-                    int message = intent.getIntExtra(MSG, -1);
+                    int message = intent.getIntExtra(Util.MSG, -1);
                     if(message != -1) { mHandler.sendEmptyMessage(message); }
                 }
             };
@@ -539,7 +539,7 @@ public class BoardActivity extends Activity {
     private void sendPass() {
         if(idgame != null) {
             pd = ProgressDialog.show(this, "",
-                "Working. Please wait...", true);
+                Util.WORKING, true);
             AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(final Void... arg0) {
@@ -574,7 +574,7 @@ public class BoardActivity extends Activity {
     }
     
     private void sendInvite(final String rematch, final String idplayer) {
-        pd = ProgressDialog.show(this, "", "Working. Please wait...", true);
+        pd = ProgressDialog.show(this, "", Util.WORKING, true);
         AsyncTask<Void, Void, MyJson> task = new AsyncTask<Void, Void, MyJson>() {
             @Override
             protected MyJson doInBackground(final Void... arg0) {

@@ -274,7 +274,7 @@ public class GameService {
 							board.setTurn((this.current == 1 ? true : false));
 
 							Message msg = new Message();
-							msg.what = 8;
+							msg.what = Util.MSG_RESIGN;
 							msg.arg1 = this.current;
 							mHandler.sendMessage(msg);
 						}
@@ -297,7 +297,7 @@ public class GameService {
 								mRun = false;
 								this.status = STATUS_PASSING_TURN;
 
-								sendMessage(1);
+								sendMessage(Util.MSG_PASS_TURN);
 
 							} else if (this.statusCode.compareTo(CODE_GAME_OVER) == 0) {
 
@@ -311,7 +311,7 @@ public class GameService {
 								// Message 6 is sent only when final_msg is 0. Other values still
 								// end the game locally but raise no message.
 								if (final_msg == 0)
-									sendMessage(6, win, opponentid);
+									sendMessage(Util.MSG_GAME_OVER, win, opponentid);
 
 								mRun = false;
 								this.status = STATUS_GAME_OVER;
@@ -438,7 +438,7 @@ public class GameService {
 
 								this.status = STATUS_ROUND_OVER;
 
-								sendMessage(2);
+								sendMessage(Util.MSG_ROUND_OVER);
 
 								board.reset();
 
@@ -1074,7 +1074,7 @@ public class GameService {
 		if (ficha != null)
 			ficha.toogle(2);
 
-		final ProgressDialog pd = ProgressDialog.show(context, "", "Working. Please wait...", true);
+		final ProgressDialog pd = ProgressDialog.show(context, "", Util.WORKING, true);
 
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 

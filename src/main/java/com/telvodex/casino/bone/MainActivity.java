@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
       if (isPaused)
       {
         switch (msg.what) {
-          case 3:
+          case Util.MSG_REFRESH:
             toBeReloaded=true;
           break;
         }      
@@ -81,11 +81,11 @@ public class MainActivity extends Activity {
       {
   
         switch (msg.what) {
-        case 3:
+        case Util.MSG_REFRESH:
           reload();
           //Broacast Action to other activities
-          Intent i=new Intent("com.telvodex.domino.permission.cubanDominoes");
-          i.putExtra("MESSAGE", 5);
+          Intent i=new Intent(Util.ACTION);
+          i.putExtra(Util.MSG, Util.MSG_SILENT_RELOAD);
           sendBroadcast(i);
           break; 
         }
@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
    
     mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
     
-    ourintentfilter = new IntentFilter("com.telvodex.domino.permission.cubanDominoes");
+    ourintentfilter = new IntentFilter(Util.ACTION);
     ourintentfilter.setPriority(2);
     
     //To avoid ugly java error "android.app.IntentReceiverLeaked"
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
     registerReceiver(mainReceiver, ourintentfilter);
 
     //Initially read json data from instance
-    String line=mPrefs.getString("instance_bones", null);
+    String line=mPrefs.getString(Util.SAVE_BONES, null);
     if (line != null)
     {
       JSONParser parser = new JSONParser();
@@ -197,10 +197,10 @@ public class MainActivity extends Activity {
   public boolean onOptionsItemSelected(MenuItem item) {
       switch (item.getItemId()) {
       case R.id.refresh_id:
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Util.MSG_REFRESH);
           return true;
       case R.id.quit_id:
-        if (mPrefs.getBoolean("hide_quit", false))
+        if (mPrefs.getBoolean(Util.HIDE_QUIT, false))
           quit();
         else
           showDialog(2);
@@ -217,11 +217,11 @@ public class MainActivity extends Activity {
   {
     if (isSearching)
     {
-      Util.alert(this, "You are already searching for an opponent. As soon one find is found, you be joined into that game.", "Oops");
+      Util.alert(this, Util.TXT_SEARCH_DLG, "Oops");
     }
     else
     {
-      pd = ProgressDialog.show(this, "", "Working. Please wait...", true);
+      pd = ProgressDialog.show(this, "", Util.WORKING, true);
   
       AsyncTask<Void,Void,MyJson> task=
         new AsyncTask<Void,Void,MyJson>()
@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                 String data=Util.getLine(prefs);
                 
-                String line=HttpRequest.send("http://www.game-server.example/muggin/add", data);
+                String line=HttpRequest.send(Util.URL_MUGGIN_ADD, data);
   
                 JSONParser parser = new JSONParser();
   
@@ -320,8 +320,8 @@ public class MainActivity extends Activity {
   {  
       Intent i=new Intent(this,ScoreActivity.class); 
       i.putExtra("idgame", idgame);
-      i.putExtra("url", "http://www.game-server.example/bcore/get");
-      startActivityForResult(i, 4);
+      i.putExtra("url", Util.URL_BCORE_GET);
+      startActivityForResult(i, Util.SCORE_RESULT);
   }
     
   
@@ -330,7 +330,7 @@ public class MainActivity extends Activity {
     try
     {
       String data=Util.getLine(mPrefs, "idgame", idgame);
-      BlueTask task=new BlueTask(this, "http://www.game-server.example/bone/get", data);
+      BlueTask task=new BlueTask(this, Util.URL_BONE_GET, data);
 
       task.run(new LTask()
       {
@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
           i.putExtra("line", line);
           i.putExtra("chat", chat);        
           
-          startActivityForResult(i, 3);      
+          startActivityForResult(i, Util.BOARD_RESULT);      
         }
         
       });     
@@ -356,7 +356,7 @@ public class MainActivity extends Activity {
   private void launchSearch()  
   {
     Intent i=new Intent(this, SearchActivity.class); 
-    startActivityForResult(i, 8);
+    startActivityForResult(i, Util.SEARCH_RESULT);
   }
   
   private void launchInvite(final String inviteid, String inviteuser)
@@ -409,7 +409,7 @@ public class MainActivity extends Activity {
       }
 
       SharedPreferences.Editor ed=mPrefs.edit();
-      ed.putBoolean("send_notification", true);
+      ed.putBoolean(Util.SEND_NOTIFICATION, true);
       ed.commit();
 
   }
@@ -467,7 +467,7 @@ public class MainActivity extends Activity {
             try {
               String data=Util.getLine(mPrefs);
               
-              String line=HttpRequest.send("http://www.game-server.example/muggin/get", data);
+              String line=HttpRequest.send(Util.URL_MUGGIN_GET, data);
 
               JSONParser parser = new JSONParser();
 
@@ -479,7 +479,7 @@ public class MainActivity extends Activity {
               else if ("true".equals(String.valueOf(obj)))
               {
                 SharedPreferences.Editor ed=mPrefs.edit();
-                ed.putString("instance_bones", line);
+                ed.putString(Util.SAVE_BONES, line);
                 ed.commit();               
               }
               else
@@ -892,7 +892,7 @@ public class MainActivity extends Activity {
                case 2:
                   AsyncTask<Void,Void,MyJson> task=getInviteTask(idplayer);
   
-                  pd = ProgressDialog.show(MainActivity.this, "", "Working. Please wait...", true);
+                  pd = ProgressDialog.show(MainActivity.this, "", Util.WORKING, true);
   
                   task.execute();
                   break;  
@@ -1025,7 +1025,7 @@ public class MainActivity extends Activity {
   
   private void deleteOld(final String idgame)
   {
-    pd = ProgressDialog.show(MainActivity.this, "", "Working. Please wait...", true);
+    pd = ProgressDialog.show(MainActivity.this, "", Util.WORKING, true);
     
     AsyncTask<Void,Void,MyJson> task=
       new AsyncTask<Void,Void,MyJson>()
@@ -1037,7 +1037,7 @@ public class MainActivity extends Activity {
             try {
               String data=Util.getLine(mPrefs, "idgame", idgame);
               
-              String line=HttpRequest.send("http://www.game-server.example/muggin/delete", data);
+              String line=HttpRequest.send(Util.URL_MUGGIN_DELETE, data);
   
               JSONParser parser = new JSONParser();
   
@@ -1114,10 +1114,10 @@ public class MainActivity extends Activity {
     {
       Runnable r = new Runnable() {
         public void run() {
-          int message=intent.getIntExtra("MESSAGE", -1);
+          int message=intent.getIntExtra(Util.MSG, -1);
           if (message != -1)
           {
-            if (message == 5)
+            if (message == Util.MSG_SILENT_RELOAD)
               toBeReloaded=true;
             else
               mHandler.sendEmptyMessage(message);
@@ -1149,15 +1149,15 @@ public class MainActivity extends Activity {
   {  
       Intent i=new Intent(this,ChatActivity.class); 
       i.putExtra("idgame", idgame);
-      i.putExtra("url_add", "http://www.game-server.example/bhat/add");
-      i.putExtra("url_get", "http://www.game-server.example/bhat/get");
+      i.putExtra("url_add", Util.URL_BHAT_ADD);
+      i.putExtra("url_get", Util.URL_BHAT_GET);
       i.putExtra("chat_view", R.drawable.bones_banner_simple);
-      startActivityForResult(i, 6);
+      startActivityForResult(i, Util.CHAT_RESULT);
   }
   
   private void respondInvitation(final String inviteid, final String response)
   {
-    pd = ProgressDialog.show(this, "", "Working. Please wait...", true);
+    pd = ProgressDialog.show(this, "", Util.WORKING, true);
 
     AsyncTask<Void,Void,MyJson> task=
       new AsyncTask<Void,Void,MyJson>()
@@ -1170,7 +1170,7 @@ public class MainActivity extends Activity {
               String data=Util.getLine(mPrefs, "inviteid", inviteid);
               data+="&"+Util.getLine("response", response);
               
-              String line=HttpRequest.send("http://www.game-server.example/muggin/respond", data);
+              String line=HttpRequest.send(Util.URL_MUGGIN_RESPOND, data);
   
               JSONParser parser = new JSONParser();
   
@@ -1239,7 +1239,7 @@ public class MainActivity extends Activity {
               try {
                 String data=Util.getLine(mPrefs, "idplayer", idplayer);
                 
-                String line=HttpRequest.send("http://www.game-server.example/muggin/invite", data);
+                String line=HttpRequest.send(Util.URL_MUGGIN_INVITE, data);
   
                 JSONParser parser = new JSONParser();
   
@@ -1279,10 +1279,10 @@ public class MainActivity extends Activity {
   private void quit()
   {
     SharedPreferences.Editor ed=mPrefs.edit();
-    ed.putBoolean("quit", true);
-    ed.putBoolean("quit_lobby", false);
+    ed.putBoolean(Util.QUIT, true);
+    ed.putBoolean(Util.QUIT_LOBBY, false);
     ed.commit();   
-    setResult(1);
+    setResult(Util.RESULT_QUIT);
     finish();    
   }
   
@@ -1298,7 +1298,7 @@ public class MainActivity extends Activity {
                    if (mCheckbox.isChecked())
                    {
                      SharedPreferences.Editor ed=mPrefs.edit();
-                     ed.putBoolean("hide_quit", true);
+                     ed.putBoolean(Util.HIDE_QUIT, true);
                      ed.commit(); 
                    }
                    quit();

@@ -52,7 +52,7 @@ public class SearchActivity extends Activity {
 	}
 	
 	private void reload() {
-        pd = ProgressDialog.show(this, "", "Working. Please wait...", true);
+        pd = ProgressDialog.show(this, "", Util.WORKING, true);
     	  
         AsyncTask<Void, Void, MyJson> task = new AsyncTask<Void, Void, MyJson>() {
 			protected MyJson doInBackground(Void... params) {
@@ -61,7 +61,7 @@ public class SearchActivity extends Activity {
 				try {
 					String name = mSearchText.getText().toString();
 					String data = Util.getLine(mPrefs, "name", name);
-					String line = HttpRequest.send("http://www.game-server.example/pulpa/search", data);
+					String line = HttpRequest.send(Util.URL_USER_GET, data);
 					
 					JSONParser parser = new JSONParser();
 					JSONObject json1 = (JSONObject) parser.parse(line);
@@ -143,7 +143,7 @@ public class SearchActivity extends Activity {
 		joinBtn.setTag(user);
 		joinBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-		        pd = ProgressDialog.show(SearchActivity.this, "", "Working. Please wait...", true);
+		        pd = ProgressDialog.show(SearchActivity.this, "", Util.WORKING, true);
 		        User user = (User) v.getTag();
 
 		        String iduser = user.getIduser();
@@ -171,7 +171,7 @@ public class SearchActivity extends Activity {
 				 
 				try {
 					String data = Util.getLine(mPrefs, "idplayer", idplayer);
-					String line = HttpRequest.send("http://www.game-server.example/muggin/invite", data);
+					String line = HttpRequest.send(Util.URL_MUGGIN_INVITE, data);
 					
 					JSONParser parser = new JSONParser();
 					JSONObject json1 = (JSONObject) parser.parse(line);

@@ -55,7 +55,7 @@ public class BoardActivity extends Activity {
 		{
 		    Runnable r = new Runnable() {
 			    public void run() {
-    				int message = intent.getIntExtra(MSG, -1);
+    				int message = intent.getIntExtra(Util.MSG, -1);
     				if(message != -1){
     				    mHandler.sendEmptyMessage(message);
     				}
@@ -66,7 +66,6 @@ public class BoardActivity extends Activity {
 		    if(!isPaused && mainReceiver.isOrderedBroadcast()) mainReceiver.abortBroadcast(); 
 		}
 	    };
-    public static final String MSG = "MESSAGE";
     private int passId = R.id.pass_import, organizeId = R.id.organize_import;
     private ImageButton mButtonChatText, mButtonSettings, mButtonResign;
 	private ToggleButton mButtonOrganize;
@@ -87,14 +86,14 @@ public class BoardActivity extends Activity {
 	    if(extras != null){
     		idgame = extras.getString("idgame");
     		int chat = extras.getInt("chat");
-    		ourintentfilter = new IntentFilter("com.telvodex.domino.permission.cubanDominoes");
+    		ourintentfilter = new IntentFilter(Util.ACTION);
     		ourintentfilter.setPriority(3);
     		try{
     		    unregisterReceiver(mainReceiver);
     		}catch(IllegalArgumentException e){
     		    
     		}
-    		registerReceiver(mainReceiver, ourintentfilter, "com.telvodex.domino.permission.PULPA", null);
+    		registerReceiver(mainReceiver, ourintentfilter, Util.PERMISSION, null);
     		
     		mNM = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -159,9 +158,9 @@ public class BoardActivity extends Activity {
 	    				}catch(IllegalArgumentException e){
 	    				    
 	    				}
-	    				Intent i = new Intent("com.telvodex.domino.permission.cubanDominoes");
-	    				i.putExtra(BoardActivity.MSG, 3);
-	    				sendOrderedBroadcast(i, "com.telvodex.domino.permission.PULPA");
+	    				Intent i = new Intent(Util.ACTION);
+	    				i.putExtra(Util.MSG, Util.MSG_REFRESH);
+	    				sendOrderedBroadcast(i, Util.PERMISSION);
 	    				finish();
 	    			    }
 	    			});
@@ -242,8 +241,8 @@ public class BoardActivity extends Activity {
                 	    	reload(false);
                 	    }
                 	}
-                	Intent i = new Intent("com.telvodex.domino.permission.cubanDominoes");
-                	i.putExtra(BoardActivity.MSG, 5);
+                	Intent i = new Intent(Util.ACTION);
+                	i.putExtra(Util.MSG, Util.MSG_SILENT_RELOAD);
     				sendBroadcast(i);
     				break;
                 case LOOK_CARDS:
@@ -251,7 +250,7 @@ public class BoardActivity extends Activity {
                 	mButtonOrganize.setVisibility(View.INVISIBLE);
                 	mButtonSettings.setVisibility(View.INVISIBLE);
                 	break;
-                case 8:
+                case Util.MSG_RESIGN:
                 	// arg1 == 1 allows leaving the game
                 	mButtonResign.setEnabled(msg.arg1 == 1);
                 	break;
@@ -387,7 +386,7 @@ public class BoardActivity extends Activity {
 			shorty = idgame.substring(len - 2);
     		}
     		Editor ed = mPrefs.edit();
-    		ed.remove("CUB_" + shorty);
+    		ed.remove(Player.PREFIX + shorty);
     		SharedPreferencesCompat.apply(ed);
     	}
     	
@@ -404,8 +403,7 @@ public class BoardActivity extends Activity {
 	    		    }
 	    			private void sendPass(){
 	    				if(idgame != null){
-	    					final ProgressDialog pd = ProgressDialog.show(BoardActivity.this, "", "Working. " +
-	    		                    "Please wait...", true);
+	    					final ProgressDialog pd = ProgressDialog.show(BoardActivity.this, "", Util.WORKING, true);
 	    					AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 	    						
 	    			            @Override
@@ -506,7 +504,7 @@ public class BoardActivity extends Activity {
 		    reload(true);
 		}
 		Editor ed = mPrefs.edit();
-		ed.putBoolean("send_notification", true);
+		ed.putBoolean(Util.SEND_NOTIFICATION, true);
 		ed.commit();
 	}
 	

@@ -113,7 +113,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 	boolean isWorking = false;
 	private boolean organizing = false;
 	private boolean isChamp = true;
-	private int status = 0;
+	private int status = STATUS_COOL;
 	private String idOver = "";
 	private String lastToast;
 	
@@ -519,7 +519,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 						Message msg = new Message();
 						// Message 8 tells the handler whose turn it is, with the seat number in
 						// arg1.
-						msg.what = 8;
+						msg.what = Util.MSG_RESIGN;
 						msg.arg1 = this.current;
 						mHandler.sendMessage(msg);
 					}
@@ -545,7 +545,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 						// refuse to handle tiles while it holds.
 						if (this.statusCode.compareTo("3") == 0) {
 							this.status = STATUS_PASSING_TURN;
-							sendMessage(1);
+							sendMessage(Util.MSG_PASS_TURN);
 						}
 					}
 
@@ -640,7 +640,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 						if(this.status != STATUS_ROUND_OVER)
 						{
 							this.status = STATUS_ROUND_OVER;
-							sendMessage(2);
+							sendMessage(Util.MSG_ROUND_OVER);
 							board.reset();
 						}
 					} else if (errorCode.compareTo("24") == 0) {
@@ -652,7 +652,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 					} else if (errorCode.compareTo("25") == 0) {
 						animStartTime = System.currentTimeMillis();
 						fetchChampion();
-						sendMessage(6);
+						sendMessage(Util.MSG_GAME_OVER);
 					}
 					else if (errorCode.compareTo("32") == 0) {
 					}
@@ -876,7 +876,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		
 		final ProgressDialog pd = ProgressDialog.show(context, "",
-				"Working. Please wait...", true);
+				Util.WORKING, true);
 		
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override

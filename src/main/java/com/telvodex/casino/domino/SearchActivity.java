@@ -54,7 +54,7 @@ public class SearchActivity extends Activity {
 	}
 	
 	private void reload(){
-		pd = ProgressDialog.show(this, "", "Working. Please wait...", true);
+		pd = ProgressDialog.show(this, "", Util.WORKING, true);
 		AsyncTask<Void, Void, MyJson> task;
 		task=new AsyncTask<Void, Void, MyJson>(){
 			@Override
@@ -136,7 +136,7 @@ public class SearchActivity extends Activity {
 		joinBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pd = ProgressDialog.show(SearchActivity.this, "", "Working. Please wait...", true);
+				pd = ProgressDialog.show(SearchActivity.this, "", Util.WORKING, true);
 				User user=(User)v.getTag();
 				String iduser=user.getIduser();
 				String username=user.getUsername();
