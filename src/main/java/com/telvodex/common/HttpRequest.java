@@ -19,18 +19,15 @@ public class HttpRequest {
 	 * the third reaches the caller.
 	 */
 	public static String send(String url_string, String data) throws Exception {
-		String sb = "";
 		int count = 0;
 		do {
 			try {
-				sb = pulpa(url_string, data);
-				return sb;
+				return pulpa(url_string, data);
 			} catch (Exception e) {
 			}
 			count += 1;
 		} while (count < 2);
-		sb = pulpa(url_string, data);
-		return sb;
+		return pulpa(url_string, data);
 	}
 	
     /**
@@ -40,8 +37,7 @@ public class HttpRequest {
     private static String pulpa(String url_string, String data) throws MalformedURLException, IOException {
     	String sb = "";
     	URL url = new URL(url_string);
-        URLConnection conn;
-        conn = url.openConnection();
+        URLConnection conn = url.openConnection();
         conn.setDoOutput(true);
         conn.setDoInput(true);
         OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

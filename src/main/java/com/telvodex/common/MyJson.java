@@ -50,7 +50,7 @@ public class MyJson {
 	
 	public float getFloat(String name) {
 		String s = String.valueOf(json.get(name));
-		return (s == null || s.equalsIgnoreCase("null") ? (float) 0 : Float.parseFloat(s));
+		return (s == null || s.equalsIgnoreCase("null") ? 0f : Float.parseFloat(s));
 	}
 
 	/**
@@ -61,8 +61,7 @@ public class MyJson {
 		String sb = "";
 		// get
 		URL url = new URL(url_string);
-		URLConnection conn;
-		conn = url.openConnection();
+		URLConnection conn = url.openConnection();
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
 		OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

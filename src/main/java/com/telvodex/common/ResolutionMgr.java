@@ -33,45 +33,45 @@ public class ResolutionMgr {
 	public float getTop() {
 		switch(width) {
 			case 320:  
-				return (float) 27;
+				return 27f;
 			default: // 480
-				return (float) 116;
+				return 116f;
 		}
 	}
 	
 	public float getSide() {
 		switch(width) {
 			case 320:  
-				return (float) 55;
+				return 55f;
 			default: // 480
-				return (float) 219;
+				return 219f;
 		}
 	}
 
 	public float getToast() {
 		switch(width) {
 			case 320:  
-				return (float) 15;
+				return 15f;
 			default: // 480
-				return (float) 95;
+				return 95f;
 		}
 	}
 	
 	public float getTileWidth() {
 		switch(width) {
 			case 320:  
-				return (float) 18;
+				return 18f;
 			default: // 480
-				return (float) 27;
+				return 27f;
 		}
 	}
 
 	public float getFontSize() {
 		switch(width) {
 			case 320:  
-				return (float) 11;
+				return 11f;
 			default: // 480
-				return (float) 16;
+				return 16f;
 		}
 	}
 
@@ -123,9 +123,9 @@ public class ResolutionMgr {
 	public float getScoreLeft() {
 		switch(width) {
 			case 320:  
-				return (float) 95;
+				return 95f;
 			default: // 480
-				return (float) 145;
+				return 145f;
 		}
 	}
 
@@ -141,9 +141,9 @@ public class ResolutionMgr {
 	public float getNameLength() {
 		switch(width) {
 			case 320:  
-				return (float) 75;
+				return 75f;
 			default: // 480
-				return (float) 110;
+				return 110f;
 		}
 	}
 
@@ -171,135 +171,135 @@ public class ResolutionMgr {
 	public float getFichaHeight() {
 		switch(width) {
 			case 320:  
-				return (float) 59;
+				return 59f;
 			default: // 480
-				return (float) 82.5;
+				return 82.5f;
 		}
 	}
 
 	public float getFichaWidth() {
 		switch(width) {
 			case 320:  
-				return (float) 32;
+				return 32f;
 			default: // 480
-				return (float) 45;
+				return 45f;
 		}
 	}
 
 	public float getFichaGap() {
 		switch(width) {
 			case 320:  
-				return (float) 0;
+				return 0f;
 			default: // 480
-				return (float) 2;
+				return 2f;
 		}
 	}
 
 	public float getFichaTopRight() {
 		switch(width) {
 			case 320:  
-				return (float) 10;
+				return 10f;
 			default: // 480
-				return (float) 14;
+				return 14f;
 		}
 	}
 
 	public float getFichaTopUpper() {
 		switch(width) {
 			case 320:  
-				return (float) 26;
+				return 26f;
 			default: // 480
-				return (float) 34;
+				return 34f;
 		}
 	}
 
 	public float getFichaTopLeft() {
 		switch(width) {
 			case 320:  
-				return (float) 4;
+				return 4f;
 			default: // 480
-				return (float) 5;
+				return 5f;
 		}
 	}
 
 	public float getFichaTopLower() {
 		switch(width) {
 			case 320:  
-				return (float) 10;
+				return 10f;
 			default: // 480
-				return (float) 13;
+				return 13f;
 		}
 	}
 
 	public float getFichaBottomLower() {
 		switch(width) {
 			case 320:  
-				return (float) 25;
+				return 25f;
 			default: // 480
-				return (float) 32;
+				return 32f;
 		}
 	}
 
 	public float getFichaBottomUpper() {
 		switch(width) {
 			case 320:  
-				return (float) 9;
+				return 9f;
 			default: // 480
-				return (float) 12;
+				return 12f;
 		}
 	}
 
 	public float getBoundaryUpper() {
 		switch(width) {
 			case 320:  
-				return (float) 315;
+				return 315f;
 			default: // 480
-				return (float) 540;
+				return 540f;
 		}
 	}
 
 	public float getBoundaryLower() {
 		switch(width) {
 			case 320:  
-				return (float) 54;
+				return 54f;
 			default: // 480
-				return (float) 140;
+				return 140f;
 		}
 	}
 
 	public float getFinalFontSize() {
 		switch(width) {
 			case 320:  
-				return (float) 18;
+				return 18f;
 			default: // 480
-				return (float) 22;
+				return 22f;
 		}
 	}
 
 	public float getArrow() {
 		switch(width) {
 			case 320:  
-				return (float) 278;
+				return 278f;
 			default: // 480
-				return (float) 490;
+				return 490f;
 		}
 	}
 
 	public float getDashX() {
 		switch(width) {
 			case 320:  
-				return (float) 252;
+				return 252f;
 			default: // 480
-				return (float) 380;
+				return 380f;
 		}
 	}
 
 	public float getDashY() {
 		switch(width) {
 			case 320:  
-				return (float) 79;
+				return 79f;
 			default: // 480
-				return (float) 190;
+				return 190f;
 		}
 	}
 
@@ -310,27 +310,27 @@ public class ResolutionMgr {
 	public float getDashWallGapHor() {
 		switch(width) {
 			case 320:  
-				return (float) 2.5;
+				return 2.5f;
 			default: // 480
-				return (float) 2.8;
+				return 2.8f;
 		}
 	}
 
 	public float getDashWallGapVer() {
 		switch(width) {
 			case 320:  
-				return (float) 2.5;
+				return 2.5f;
 			default: // 480
-				return (float) 2.8;
+				return 2.8f;
 		}
 	}
 
 	public float getDashWallGap() {
 		switch(width) {
 			case 320:  
-				return (float) 4.9;
+				return 4.9f;
 			default: // 480
-				return (float) 7.8;
+				return 7.8f;
 		}
 	}
 
@@ -340,9 +340,9 @@ public class ResolutionMgr {
 	public float getBiDashWallGap() {
 		switch(width) {
 			case 320:  
-				return (float) 6.0;
+				return 6.0f;
 			default: // 480
-				return (float) 7.8;
+				return 7.8f;
 		}
 	}
 	

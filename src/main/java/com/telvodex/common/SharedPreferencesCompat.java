@@ -17,8 +17,7 @@ public class SharedPreferencesCompat {
 
     private static Method findApplyMethod() {
         try {
-            Class<SharedPreferences.Editor> cls = SharedPreferences.Editor.class;
-            return cls.getMethod("apply");
+            return SharedPreferences.Editor.class.getMethod("apply");
         } catch (NoSuchMethodException unused) {
             return null;
         }
@@ -31,7 +30,7 @@ public class SharedPreferencesCompat {
     public static void apply(SharedPreferences.Editor editor) {
         if (sApplyMethod != null) {
             try {
-                sApplyMethod.invoke(editor, new Object[0]);
+                sApplyMethod.invoke(editor);
                 return;
             } catch (InvocationTargetException unused) {
             } catch (IllegalAccessException unused2) {

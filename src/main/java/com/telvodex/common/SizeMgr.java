@@ -27,22 +27,22 @@ public class SizeMgr {
 		if (this.resolution == 320)
 			switch (this.size) {
 			case 2: // m
-				Util.WALL_GAP = (float) 6;
+				Util.WALL_GAP = 6f;
 				Util.WALL_GAP_VER = 2.5f;
 				Util.WALL_GAP_HOR = 2.5f;
 				break;
 			case 3: // l
-				Util.WALL_GAP = (float) 7.8;
+				Util.WALL_GAP = 7.8f;
 				Util.WALL_GAP_VER = 2.8f;
 				Util.WALL_GAP_HOR = 2.8f;
 				break;
 			case 4: // xl
-				Util.WALL_GAP = (float) 10.0;
+				Util.WALL_GAP = 10.0f;
 				Util.WALL_GAP_VER = 3.3f;
 				Util.WALL_GAP_HOR = 3.5f;
 				break;
 			default: // s
-				Util.WALL_GAP = (float) 5.0;
+				Util.WALL_GAP = 5.0f;
 				Util.WALL_GAP_VER = 2.5f;
 				Util.WALL_GAP_HOR = 2.2f;
 				break;
@@ -50,22 +50,22 @@ public class SizeMgr {
 		else
 			switch (this.size) {
 			case 2: // m
-				Util.WALL_GAP = (float) 7.8;
+				Util.WALL_GAP = 7.8f;
 				Util.WALL_GAP_VER = 2.8f;
 				Util.WALL_GAP_HOR = 2.8f;
 				break;
 			case 3: // l
-				Util.WALL_GAP = (float) 10.0;
+				Util.WALL_GAP = 10.0f;
 				Util.WALL_GAP_VER = 3.3f;
 				Util.WALL_GAP_HOR = 3.5f;
 				break;
 			case 4: // xl
-				Util.WALL_GAP = (float) 12.0;
+				Util.WALL_GAP = 12.0f;
 				Util.WALL_GAP_VER = 4.0f;
 				Util.WALL_GAP_HOR = 4.0f;
 				break;
 			default: // s
-				Util.WALL_GAP = (float) 6.0;
+				Util.WALL_GAP = 6.0f;
 				Util.WALL_GAP_VER = 2.5f;
 				Util.WALL_GAP_HOR = 2.5f;
 				break;
@@ -88,24 +88,24 @@ public class SizeMgr {
 		if (this.resolution == 320)
 			switch (this.size) {
 			case 2: // m
-				return (float) 21;
+				return 21f;
 			case 3: // l
-				return (float) 25;
+				return 25f;
 			case 4: // xl
-				return (float) 33;
+				return 33f;
 			default: // s
-				return ((float) 16);
+				return 16f;
 			}
 		else
 			switch (this.size) {
 			case 2: // m
-				return (float) 25;
+				return 25f;
 			case 3: // l
-				return (float) 33;
+				return 33f;
 			case 4: // xl
-				return (float) 41;
+				return 41f;
 			default: // s
-				return ((float) 21);
+				return 21f;
 			}
 	}
 
@@ -116,24 +116,24 @@ public class SizeMgr {
 		if (this.resolution == 320)
 			switch (this.size) {
 			case 2: // m
-				return (float) 41;
+				return 41f;
 			case 3: // l
-				return (float) 51;
+				return 51f;
 			case 4: // xl
-				return (float) 67;
+				return 67f;
 			default: // s
-				return ((float) 32);
+				return 32f;
 			}
 		else
 			switch (this.size) {
 			case 2: // m
-				return (float) 51;
+				return 51f;
 			case 3: // l
-				return (float) 67;
+				return 67f;
 			case 4: // xl
-				return (float) 83;
+				return 83f;
 			default: // s
-				return ((float) 41);
+				return 41f;
 			}
 	}
 

@@ -508,7 +508,7 @@ public class BoardActivity extends Activity {
                     }
                 }
             };
-            overloader.execute(new Void[0]);
+            overloader.execute();
             String shorty = idgame;
             int len = idgame.length();
             if(len > 2) {
@@ -569,7 +569,7 @@ public class BoardActivity extends Activity {
                     }
                 }
             };
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
     
@@ -614,7 +614,7 @@ public class BoardActivity extends Activity {
                 }
             }
         };
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     @Override

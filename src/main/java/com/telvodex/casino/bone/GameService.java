@@ -271,7 +271,7 @@ public class GameService {
 							if (this.current == 1)
 								this.mRun = false;
 
-							board.setTurn((this.current == 1 ? true : false));
+							board.setTurn(this.current == 1);
 
 							Message msg = new Message();
 							msg.what = Util.MSG_RESIGN;
@@ -913,10 +913,10 @@ public class GameService {
 	 */
 	private String getName(String name) {
 
-		if (namePaint.measureText(name) <= (float) resMgr.getNameLength())
+		if (namePaint.measureText(name) <= resMgr.getNameLength())
 			return name;
 
-		while (namePaint.measureText(name + "...") > (float) resMgr.getNameLength()) {
+		while (namePaint.measureText(name + "...") > resMgr.getNameLength()) {
 			name = name.substring(0, name.length() - 1);
 		}
 

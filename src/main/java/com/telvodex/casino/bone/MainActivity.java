@@ -473,7 +473,7 @@ public class MainActivity extends Activity {
 
               JSONObject json1 = (JSONObject) parser.parse(line);
               
-              Object obj = (Object)json1.get("success");
+              Object obj = json1.get("success");
               if (obj == null)
                 throw new Exception("Server Error");
               else if ("true".equals(String.valueOf(obj)))
@@ -484,8 +484,8 @@ public class MainActivity extends Activity {
               }
               else
               {
-                obj = (Object)json1.get("error");
-                Object obj1 = (Object)json1.get("errorText");
+                obj = json1.get("error");
+                Object obj1 = json1.get("errorText");
                 if (obj != null && "true".equals(String.valueOf(obj)) && obj1 != null)
                   throw new Exception(String.valueOf(obj1));
                 else
@@ -1042,13 +1042,13 @@ public class MainActivity extends Activity {
               JSONParser parser = new JSONParser();
   
               JSONObject json1 = (JSONObject) parser.parse(line);
-              Object obj = (Object)json1.get("success");
+              Object obj = json1.get("success");
               if (obj == null)
                 throw new Exception("Server Error");
               else if (!"true".equals(String.valueOf(obj)))
               {
-                obj = (Object)json1.get("error");
-                Object obj1 = (Object)json1.get("errorText");
+                obj = json1.get("error");
+                Object obj1 = json1.get("errorText");
                 if (obj != null && "true".equals(String.valueOf(obj)) && obj1 != null)
                   throw new Exception(String.valueOf(obj1));
                 else
@@ -1175,13 +1175,13 @@ public class MainActivity extends Activity {
               JSONParser parser = new JSONParser();
   
               JSONObject json1 = (JSONObject) parser.parse(line);
-              Object obj = (Object)json1.get("success");
+              Object obj = json1.get("success");
               if (obj == null)
                 throw new Exception("Server Error");
               else if (!"true".equals(String.valueOf(obj)))
               {
-                obj = (Object)json1.get("error");
-                Object obj1 = (Object)json1.get("errorText");
+                obj = json1.get("error");
+                Object obj1 = json1.get("errorText");
                 if (obj != null && "true".equals(String.valueOf(obj)) && obj1 != null)
                   throw new Exception(String.valueOf(obj1));
                 else
@@ -1244,13 +1244,13 @@ public class MainActivity extends Activity {
                 JSONParser parser = new JSONParser();
   
                 JSONObject json1 = (JSONObject) parser.parse(line);
-                Object obj = (Object)json1.get("success");
+                Object obj = json1.get("success");
                 if (obj == null)
                   throw new Exception("Server Error");
                 else if (!"true".equals(String.valueOf(obj)))
                 {
-                  obj = (Object)json1.get("error");
-                  Object obj1 = (Object)json1.get("errorText");
+                  obj = json1.get("error");
+                  Object obj1 = json1.get("errorText");
                   if (obj != null && "true".equals(String.valueOf(obj)) && obj1 != null)
                     throw new Exception(String.valueOf(obj1));
                   else

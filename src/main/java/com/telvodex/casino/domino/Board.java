@@ -430,7 +430,7 @@ public class Board {
 				}
 				if (hor) {
 
-					l += (r - l - tile_width) * 0.5f;;
+					l += (r - l - tile_width) * 0.5f;
 					r = l + tile_height;
 					b = t;
 					t -= tile_width;
@@ -489,12 +489,11 @@ public class Board {
 	public Tile touchHead(double x, double y) {
 		Tile ret = null;
 		if(headTile != null){
-			double min_distance = MIN_DISTANCE;
 			double d1 = getDistance(headTile, x, y);
 			double d2 = getDistance(tailTile, x, y);
 			// The <= here, against the < in touchTail, gives a tie to the head. With a single
 			// tile, head and tail are the same, so only touchHead can return it.
-			if(d1 <= Math.min(d2,min_distance))
+			if(d1 <= Math.min(d2,MIN_DISTANCE))
 				ret = headTile;
 		}
 		return ret;
@@ -503,10 +502,9 @@ public class Board {
 	public Tile touchTail(float x, float y) {
 		Tile ret = null;
 		if(tailTile != null){
-			double min_distance = MIN_DISTANCE;
 			double d1 = getDistance(tailTile, x, y);
 			double d2 = getDistance(headTile, x, y);
-			if(d1 < Math.min(d2,min_distance))
+			if(d1 < Math.min(d2,MIN_DISTANCE))
 				ret = tailTile;
 		}
 		return ret;

@@ -265,9 +265,8 @@ public class BoardActivity extends Activity {
 
 				@Override
 				protected String doInBackground(Void... arg0) {
-					String s = idgame;
     	        	try{
-    	        		if(s != null){
+    	        		if(idgame != null){
     	    				SharedPreferences _mPrefs = PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
     	    				String data = Util.getLine(_mPrefs, "idgame", idgame);
     	    				String line = HttpRequest.send(Util.URL_GAME_OVER, data);

@@ -413,7 +413,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		float x = (float) event.getX();
+		float x = event.getX();
 		float y = (int) event.getY();
 
 		int eventAction = event.getAction();
@@ -429,13 +429,12 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 		case MotionEvent.ACTION_MOVE:
 			float mx = x - mLastTouchX;
 			float my = y - mLastTouchY;
-			float diff = x - mLastTouchX;
 
 			// Drags that do not carry a tile and start above the upper board boundary scroll the
 			// board horizontally by the x delta.
 			if (!organizing && !isMoving(mx, my)) {
 				if (y < resMgr.getBoundaryUpper()) {
-					board.move(diff);
+					board.move(mx);
 				}
 			}
 			mLastTouchX = x;
