@@ -16,7 +16,7 @@ public class Board
 	private CopyOnWriteArrayList<Tile> wList; //OESTE
 	private CopyOnWriteArrayList<Tile> eList; //ESTE
 	private Tile center;
-	private GhostTile tile;
+	private GhostTile selectedGhost;
 	private GhostTile northTile;
 	private GhostTile southTile;
 	private GhostTile westTile;
@@ -49,7 +49,7 @@ public class Board
 	public Board(float tile_width, float tile_height, Bitmap imgVer, Bitmap imgHor, 
 			Bitmap imgDot, Bitmap imgDotTop, Bitmap imgVerGhost, Bitmap imgHorGhost)
 	{
-		this.tile = null;
+		this.selectedGhost = null;
 		this.tile_width = 21.0f;
 		this.tile_height = 41.0f;
 		this.northTile = null;
@@ -127,9 +127,9 @@ public class Board
 			this.center = newTile;
 			
 			this.eastTile = new GhostTile(tile_width, tile_height, imgVerGhost, imgHorGhost); 
-			this.eastTile.setToogle(1);			
+			this.eastTile.setToggle(1);			
 			this.westTile = new GhostTile(tile_width, tile_height, imgVerGhost, imgHorGhost); 
-			this.westTile.setToogle(1);
+			this.westTile.setToggle(1);
 		}
 		else
 		{		
@@ -160,10 +160,10 @@ public class Board
 		if(this.northTile == null && !this.eList.isEmpty() && !this.wList.isEmpty())
 		{
 			this.northTile = new GhostTile(tile_width, tile_height, imgVerGhost, imgHorGhost); 
-			this.northTile.setToogle(1);
+			this.northTile.setToggle(1);
 			
 			this.southTile = new GhostTile(tile_width, tile_height, imgVerGhost, imgHorGhost); 
-			this.southTile.setToogle(1);
+			this.southTile.setToggle(1);
 		}
 	}
 
@@ -528,39 +528,39 @@ public class Board
 	    double de = getDistance(eastTile, x, y);
 	    double dw = getDistance(westTile, x, y);
 	    
-	    GhostTile temp = null;
+	    GhostTile nearest = null;
 	    
     	// The nearest ghost within MIN_DISTANCE wins, and ties go to east, then west, north,
-    	// south. A touch farther than that from every ghost leaves temp null and clears the
+    	// south. A touch farther than that from every ghost leaves nearest null and clears the
     	// selection. A ghost centered at (100, 100) touched at (130, 140) is 50 away and can be
     	// chosen.
     	if(de <= min(dn, ds, dw, MIN_DISTANCE))
     	{
-    		temp = eastTile;
+    		nearest = eastTile;
     	}
     	else if(dw <= min(dn, ds, de, MIN_DISTANCE))
     	{
-    		temp = westTile;
+    		nearest = westTile;
     	}
     	else if(dn <= min(dw, ds, de, MIN_DISTANCE))
     	{
-    		temp = northTile;
+    		nearest = northTile;
     	}
     	else if(ds <= min(dw, dn, de, MIN_DISTANCE))
     	{
-    		temp = southTile;
+    		nearest = southTile;
     	}
     	
     	// 1 = unselected, 2 = selected
-    	if(tile != temp)
+    	if(selectedGhost != nearest)
     	{
-    		if(tile != null)
-    			tile.setToogle(1);
+    		if(selectedGhost != null)
+    			selectedGhost.setToggle(1);
     		
-    		this.tile = temp;
+    		this.selectedGhost = nearest;
     		
-    		if(tile != null)
-    			tile.setToogle(2);
+    		if(selectedGhost != null)
+    			selectedGhost.setToggle(2);
     	}
 	}
 
@@ -577,7 +577,7 @@ public class Board
 	    	float leftBoundary = tile.getLeftBoundary();
 	    	float rightBoundary = tile.getRightBoundary();
 	    	float lowerBoundary = tile.getLowerBoundary();
-	    	float upperBoundary  = tile.getUperBoundary();
+	    	float upperBoundary  = tile.getUpperBoundary();
 	        
 	        double mx = (leftBoundary + rightBoundary) / 2.0f;		
 	        double my = (lowerBoundary + upperBoundary) / 2.0f;
@@ -627,10 +627,10 @@ public class Board
 
 	public void untoggle()
 	{
-		if(this.tile != null)
+		if(this.selectedGhost != null)
 		{
-			this.tile.setToogle(1);
-			this.tile = null;			
+			this.selectedGhost.setToggle(1);
+			this.selectedGhost = null;			
 		}
 	}
 	
@@ -640,21 +640,21 @@ public class Board
 	 */
 	public int getDir()
 	{
-		if(this.tile != null)
+		if(this.selectedGhost != null)
 		{
-			if(this.tile == eastTile)
+			if(this.selectedGhost == eastTile)
 			{
 				return 1;
 			}
-			else if(this.tile == northTile)
+			else if(this.selectedGhost == northTile)
 			{
 				return 2;
 			}
-			else if(this.tile == westTile)
+			else if(this.selectedGhost == westTile)
 			{
 				return 3;
 			}
-			else if(this.tile == southTile)
+			else if(this.selectedGhost == southTile)
 			{
 				return 4;
 			}

@@ -309,7 +309,7 @@ public class BoardActivity extends Activity {
                         v.setGame(idgame, line, mHandler);
                     } else {
                         try {
-                            v.proccessFetch(line);
+                            v.processFetch(line);
                         } catch (ParseException e) {}
                     }
                 }
@@ -562,7 +562,7 @@ public class BoardActivity extends Activity {
                     } else {
                         DominoView v = (DominoView) findViewById(R.id.domv);
                         try {
-                            v.proccessFetch(line);
+                            v.processFetch(line);
                         } catch (ParseException e) {
                             Util.toast(BoardActivity.this, e.getMessage());
                         }

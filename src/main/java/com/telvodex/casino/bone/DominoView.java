@@ -37,7 +37,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 		game = new GameService(getContext(), idgame, line, handler);
 	}
 
-	public void proccessFetch(String line) throws ParseException {
+	public void processFetch(String line) throws ParseException {
 		game.setLine(line);
 	}
 
@@ -129,18 +129,18 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 		if (ficha == null)
 			return;
 		if (fichaOrg != null)
-			fichaOrg.toogle(0);
+			fichaOrg.toggle(0);
 		if (fichaOrg != null && fichaOrg.getIdtile() == ficha.getIdtile()) {
 			fichaOrg = null;
 		} else {
 			fichaOrg = ficha;
-			ficha.toogle(3);
+			ficha.toggle(3);
 		}
 	}
 
 	public void setOrganize(boolean checked) {
 		if (fichaOrg != null)
-			fichaOrg.toogle(0);
+			fichaOrg.toggle(0);
 		organizing = checked;
 		fichaOrg = null;
 	}

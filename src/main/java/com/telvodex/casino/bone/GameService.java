@@ -945,12 +945,12 @@ public class GameService {
 
 			if (pFicha != null) {
 				ficha = pFicha;
-				ficha.toogle(1);
+				ficha.toggle(1);
 
 				// On an empty board the ghost tile is armed, and the dragged tile is then matched
 				// against it instead of the board.
 				if (firstMove)
-					tileGhost.setToogle(1);
+					tileGhost.setToggle(1);
 			}
 		}
 	}
@@ -961,8 +961,8 @@ public class GameService {
 	 */
 	public boolean isMoving(float touchX, float touchY) {
 
-		final boolean isMoving = ((current == 1 && statusCode.compareTo(CODE_PASSING_TURN) != 0 && statusCode.compareTo(CODE_GAME_OVER) != 0
-				&& ficha != null && ficha.getToogle() == 1) ? true : false);
+		final boolean isMoving = (current == 1 && statusCode.compareTo(CODE_PASSING_TURN) != 0 && statusCode.compareTo(CODE_GAME_OVER) != 0
+				&& ficha != null && ficha.getToggle() == 1);
 
 		final boolean firstMove = board.isEmpty();
 
@@ -992,8 +992,8 @@ public class GameService {
 
 	public void touch(float touchX, float touchY) {
 
-		final boolean isMoving = ((current == 1 && statusCode.compareTo(CODE_PASSING_TURN) != 0 && statusCode.compareTo(CODE_GAME_OVER) != 0
-				&& ficha != null && ficha.getToogle() == 1) ? true : false);
+		final boolean isMoving = (current == 1 && statusCode.compareTo(CODE_PASSING_TURN) != 0 && statusCode.compareTo(CODE_GAME_OVER) != 0
+				&& ficha != null && ficha.getToggle() == 1);
 
 		final boolean firstMove = board.isEmpty();
 
@@ -1003,7 +1003,7 @@ public class GameService {
 
 				// The first tile is sent only if it was dropped on the armed ghost (toggle 2) and
 				// is a double. It is always played with side 1.
-				if (tileGhost.getToogle() == 2) {
+				if (tileGhost.getToggle() == 2) {
 					if (ficha.isDouble()) {
 						int idtile = ficha.getIdtile();
 						play(idtile, 1);
@@ -1012,7 +1012,7 @@ public class GameService {
 
 				}
 
-				tileGhost.setToogle(0);
+				tileGhost.setToggle(0);
 
 			} else {
 
@@ -1054,7 +1054,7 @@ public class GameService {
 			// onPostExecute clears it instead.
 			if (!isWorking) {
 				if (ficha != null) {
-					ficha.toogle(0);
+					ficha.toggle(0);
 					ficha = null;
 				}
 
@@ -1072,7 +1072,7 @@ public class GameService {
 		isWorking = true;
 
 		if (ficha != null)
-			ficha.toogle(2);
+			ficha.toggle(2);
 
 		final ProgressDialog pd = ProgressDialog.show(context, "", Util.WORKING, true);
 
@@ -1124,7 +1124,7 @@ public class GameService {
 					}
 				}
 				if (ficha != null) {
-					ficha.toogle(0);
+					ficha.toggle(0);
 					ficha = null;
 				}
 			}

@@ -43,7 +43,7 @@ public class GhostTile extends com.telvodex.casino.domino.GhostTile {
 		return lowerBoundary;
 	}
 
-	public float getUperBoundary() {
+	public float getUpperBoundary() {
 		return upperBoundary;
 	}
 }

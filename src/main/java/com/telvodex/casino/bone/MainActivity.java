@@ -103,8 +103,8 @@ public class MainActivity extends Activity {
     
     mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
     
-    ImageButton mButton = (ImageButton) findViewById(R.id.button_create);
-    mButton.setOnClickListener(new View.OnClickListener() {
+    ImageButton createButton = (ImageButton) findViewById(R.id.button_create);
+    createButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         final CharSequence[] items = {"Search by Username", "Random Opponent"};
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -130,15 +130,15 @@ public class MainActivity extends Activity {
       }
     });
     
-    ImageButton mButton1 = (ImageButton) findViewById(R.id.button_instruction);
-    mButton1.setOnClickListener(new View.OnClickListener() {
+    ImageButton instructionButton = (ImageButton) findViewById(R.id.button_instruction);
+    instructionButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         showDialog(0);
       }
     });
 
-    ImageButton mButton2 = (ImageButton) findViewById(R.id.button_howto);
-    mButton2.setOnClickListener(new View.OnClickListener() {
+    ImageButton howtoButton = (ImageButton) findViewById(R.id.button_howto);
+    howtoButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         showDialog(1);
       }
@@ -427,7 +427,7 @@ public class MainActivity extends Activity {
     isPaused=true;
   }
     
-  private boolean vibrate(JSONArray array)
+  private boolean notifyTurn(JSONArray array)
   {
     boolean ans=false;
     int total = array.size();
@@ -514,7 +514,7 @@ public class MainActivity extends Activity {
             {
               if (isPaused)
               {
-                if ( ! vibrate(array) && inviteid != 0)
+                if ( ! notifyTurn(array) && inviteid != 0)
                   Util.showNotification(MainActivity.this, MainActivity.class);
               }
               else
@@ -684,7 +684,7 @@ public class MainActivity extends Activity {
   }
 
   private void addRow1(TableLayout table, LayoutInflater inflater,
-                       MyJson obj, int row1, int index, long currentTime)
+                       MyJson obj, int layout, int index, long currentTime)
   {
     String opponent=obj.getString("opponentusername");
     if (opponent.length() > 10)
@@ -696,7 +696,7 @@ public class MainActivity extends Activity {
     String points=obj.getString("points");
     if (points == null || points.length() == 0)
       points="0";
-    View v = inflater.inflate(row1, table, false);
+    View v = inflater.inflate(layout, table, false);
     View row=v.findViewById(R.id.row1);
     row.setTag(obj);
     row.setOnClickListener(new View.OnClickListener() {
@@ -760,7 +760,7 @@ public class MainActivity extends Activity {
   }    
 
   private void addRow2(TableLayout table, LayoutInflater inflater,
-                         MyJson obj, int row1, int index, long currentTime)
+                         MyJson obj, int layout, int index, long currentTime)
   {
     String opponent=obj.getString("opponentusername");
     if (opponent.length() > 10)
@@ -774,7 +774,7 @@ public class MainActivity extends Activity {
     if (points == null || points.length() == 0)
       points="0";
 
-    View v = inflater.inflate(row1, table, false);
+    View v = inflater.inflate(layout, table, false);
     View row=v.findViewById(R.id.row1);
     row.setTag(obj);
     row.setOnClickListener(new View.OnClickListener() {
@@ -841,7 +841,7 @@ public class MainActivity extends Activity {
   }    
 
   private void addRow3(TableLayout table, LayoutInflater inflater,
-                         MyJson obj, int row1, int index, long currentTime)
+                         MyJson obj, int layout, int index, long currentTime)
   {
     String opponent=obj.getString("opponentusername");
     String num_players=obj.getString("num_players");
@@ -853,7 +853,7 @@ public class MainActivity extends Activity {
     if (points == null || points.length() == 0)
       points="0";
 
-    View v = inflater.inflate(row1, table, false); 
+    View v = inflater.inflate(layout, table, false); 
     View row=v.findViewById(R.id.row1);
     row.setTag(obj);
     row.setLongClickable(true);
@@ -965,11 +965,11 @@ public class MainActivity extends Activity {
   }    
 
   private void addRowSearch(TableLayout table, LayoutInflater inflater,
-                       int row1, int index)
+                       int layout, int index)
   {
     isSearching=true;
-    String desc="Feel free to close the app. We will let you know when an opponent for you is found.";
-    View v = inflater.inflate(row1, table, false);
+    String desc=Util.TXT_SEARCH;
+    View v = inflater.inflate(layout, table, false);
     View row=v.findViewById(R.id.row1);
     TextView text; 
     

@@ -100,8 +100,8 @@ public class Player {
 				for(int i=0; i<size(); i++){
 					Ficha ficha = fichas.get(i);
 					
-					if(ficha != null && ficha.getToogle() != 2){
-						if(ficha.getToogle() != 1){
+					if(ficha != null && ficha.getToggle() != 2){
+						if(ficha.getToggle() != 1){
 							ficha.setLowerBoundary(vHeight - separation - fichaHeight);
 							ficha.setUpperBoundary(vHeight - separation);
 							ficha.setLeftBoundary(left);
@@ -110,7 +110,7 @@ public class Player {
 						
 						ficha.draw(canvas, imgBg, imgDot, fichaWidth, topLeft, topLower, topRight, topUpper, bottomLower, bottomUpper);
 						
-						if((ficha.getToogle() == 3)) //Draw a mask over the ficha
+						if((ficha.getToggle() == 3)) //Draw a mask over the ficha
 							canvas.drawRect(left, vHeight - separation - fichaHeight, left
 											+ fichaWidth, vHeight - separation, maskInnerPaint);
 					}

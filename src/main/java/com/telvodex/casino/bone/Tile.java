@@ -409,7 +409,7 @@ public class Tile {
 		return lowerBoundary;
 	}
 
-	public float getUperBoundary() {
+	public float getUpperBoundary() {
 		return upperBoundary;
 	}
 	

@@ -169,11 +169,11 @@ public class Board {
 	}
 	/**
 	 * Lays out tiles below index, starting in the direction of increasing y. Before a tile would
-	 * reach maxBottum, the chain turns through two horizontal tiles going left and then reverses
+	 * reach maxBottom, the chain turns through two horizontal tiles going left and then reverses
 	 * direction. A double reserves an extra tile_width because it lies crosswise.
 	 */
 	private void drawHead(Canvas canvas, int prev, 
-			float minLeft, float minTop, float maxRight, float maxBottum,
+			float minLeft, float minTop, float maxRight, float maxBottom,
 			int index, float l,float t, float r, float b,
 			int player_left, int player_right, int player_top){
 		//horizontal or Vertical 
@@ -190,12 +190,12 @@ public class Board {
 				if (cur.isDouble()) {
 
 					//continue go up and need rotation
-					if (b + 2* tile_width + tile_height >= maxBottum)
+					if (b + 2* tile_width + tile_height >= maxBottom)
 						ver = true;
 
 				} else {
 
-					if (b + tile_width + tile_height >= maxBottum)
+					if (b + tile_width + tile_height >= maxBottom)
 						ver = true;
 
 				}
@@ -213,7 +213,7 @@ public class Board {
 					//go hor
 					
 						cur.draw(canvas, imgVer,
-							imgHor,getImgDot(cur, player_left, player_right, player_top), minLeft, minTop, maxRight, maxBottum);
+							imgHor,getImgDot(cur, player_left, player_right, player_top), minLeft, minTop, maxRight, maxBottom);
 						i--;
 						if (i < 0) {
 							break;
@@ -230,7 +230,7 @@ public class Board {
 					cur.setUpperBoundary(b);
 					cur.setLowerBoundary(t);
 					cur.draw(canvas, imgVer,
-							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottum);
+							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottom);
 					// The new column is tile_width wide, starting at the left end of the second
 					// horizontal tile.
 					r = l + tile_width;
@@ -283,7 +283,7 @@ public class Board {
 					cur.setLowerBoundary(t);
 					//go hor
 						cur.draw(canvas, imgVer,
-							imgHor,getImgDot(cur, player_left, player_right, player_top), minLeft, minTop, maxRight, maxBottum);
+							imgHor,getImgDot(cur, player_left, player_right, player_top), minLeft, minTop, maxRight, maxBottom);
 						i--;
 						if (i < 0) {
 							break;
@@ -300,7 +300,7 @@ public class Board {
 					cur.setUpperBoundary(b);
 					cur.setLowerBoundary(t);
 					cur.draw(canvas, imgVer,
-							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottum);
+							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottom);
 					r = l + tile_width;
 					gUp = true;
 					continue;
@@ -326,7 +326,7 @@ public class Board {
 			cur.setUpperBoundary(b);
 			cur.setLowerBoundary(t);
 			cur.draw(canvas, imgVer,
-					imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottum);
+					imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottom);
 		}
 	}
 	/**
@@ -334,7 +334,7 @@ public class Board {
 	 * leaving a one-unit gap after the first horizontal tile.
 	 */
 	private void drawTail(Canvas canvas, int prev, 
-			float minLeft, float minTop, float maxRight, float maxBottum,
+			float minLeft, float minTop, float maxRight, float maxBottom,
 			int index, float l,float t, float r, float b,
 			int player_left, int player_right, int player_top) {
 		boolean gUp = false;
@@ -344,12 +344,12 @@ public class Board {
 			if (gUp) {
 				boolean ver = false;
 				if (cur.isDouble()) {
-					if (b + 2 * tile_width + tile_height >= maxBottum)
+					if (b + 2 * tile_width + tile_height >= maxBottom)
 						ver = true;
 
 				} else {
 
-					if (b + tile_width + tile_height >= maxBottum)
+					if (b + tile_width + tile_height >= maxBottom)
 						ver = true;
 
 				}
@@ -367,7 +367,7 @@ public class Board {
 					cur.setUpperBoundary(b);
 					cur.setLowerBoundary(t);
 						cur.draw(canvas, imgVer,
-							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottum);
+							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottom);
 						i++;
 					if (i >= list.size())
 						break;
@@ -382,7 +382,7 @@ public class Board {
 					cur.setUpperBoundary(b);
 					cur.setLowerBoundary(t);
 					cur.draw(canvas, imgVer,
-							imgHor,getImgDot(cur, player_left, player_right, player_top), minLeft, minTop, maxRight, maxBottum);
+							imgHor,getImgDot(cur, player_left, player_right, player_top), minLeft, minTop, maxRight, maxBottom);
 					// The new column's right edge lines up with the end of the horizontal run.
 					l = r - tile_width;
 					gUp = false;
@@ -409,7 +409,7 @@ public class Board {
 					cur.setUpperBoundary(b);
 					cur.setLowerBoundary(t);
 					cur.draw(canvas, imgVer,
-							imgHor,getImgDot(cur, player_left, player_right, player_top), minLeft, minTop, maxRight, maxBottum);
+							imgHor,getImgDot(cur, player_left, player_right, player_top), minLeft, minTop, maxRight, maxBottom);
 				}
 			} 
 
@@ -441,7 +441,7 @@ public class Board {
 					cur.setLowerBoundary(t);
 					// draw hor
 						cur.draw(canvas, imgVer,
-							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottum);
+							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottom);
 						i++;
 					if (i >= list.size())
 						break;
@@ -456,7 +456,7 @@ public class Board {
 					cur.setUpperBoundary(b);
 					cur.setLowerBoundary(t);
 					cur.draw(canvas, imgVer,
-							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottum);
+							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottom);
 
 					l = r - tile_width;
 					gUp = true;
@@ -479,7 +479,7 @@ public class Board {
 					cur.setUpperBoundary(b);
 					cur.setLowerBoundary(t);
 					cur.draw(canvas, imgVer,
-							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottum);
+							imgHor, getImgDot(cur, player_left, player_right, player_top),minLeft, minTop, maxRight, maxBottom);
 				}
 
 			}
@@ -518,7 +518,7 @@ public class Board {
 		float l = tile.getLeftBoundary();
 		float r = tile.getRightBoundary();
 		float t = tile.getLowerBoundary();
-		float b = tile.getUperBoundary();
+		float b = tile.getUpperBoundary();
 		double cx = ( l+ r) * 0.5f;
 		double cy = ( t+ b) * 0.5f;
 		return Math.sqrt(Math.pow(cx - x, 2) + Math.pow(cy - y, 2));

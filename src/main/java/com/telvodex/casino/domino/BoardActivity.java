@@ -183,20 +183,20 @@ public class BoardActivity extends Activity {
         			vs.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
         			
         			if(checked){
-        			    ImageButton mBtn = (ImageButton) findViewById(R.id.button_organize_left);
-        			    mBtn.setOnClickListener(new OnClickListener() {
+        			    ImageButton leftButton = (ImageButton) findViewById(R.id.button_organize_left);
+        			    leftButton.setOnClickListener(new OnClickListener() {
         				public void onClick(View v) {
         				    ((DominoView) findViewById(R.id.domv)).organize(1);
         				}
         			    });
-        			    ImageButton mBtn1 = (ImageButton) findViewById(R.id.button_organize_rotate);
-        			    mBtn1.setOnClickListener(new OnClickListener() {
+        			    ImageButton rotateButton = (ImageButton) findViewById(R.id.button_organize_rotate);
+        			    rotateButton.setOnClickListener(new OnClickListener() {
         				public void onClick(View v) {
         				    ((DominoView) findViewById(R.id.domv)).organize(2);
         				}
         			    });
-        			    ImageButton mBtn2 = (ImageButton) findViewById(R.id.button_organize_right);
-        			    mBtn2.setOnClickListener(new OnClickListener() {
+        			    ImageButton rightButton = (ImageButton) findViewById(R.id.button_organize_right);
+        			    rightButton.setOnClickListener(new OnClickListener() {
         				public void onClick(View v) {
         				    ((DominoView) findViewById(R.id.domv)).organize(3);
         				}

@@ -738,15 +738,15 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 			if (ficha != null) {
 				if (fichaOrg == null) {
 					fichaOrg = ficha;
-					ficha.toogle(3);
+					ficha.toggle(3);
 				} else {
 					if (fichaOrg.getIdtile() == ficha.getIdtile()) {
 						fichaOrg = null;
-						ficha.toogle(0);
+						ficha.toggle(0);
 					} else {
-						fichaOrg.toogle(0);
+						fichaOrg.toggle(0);
 						fichaOrg = ficha;
-						ficha.toogle(3);
+						ficha.toggle(3);
 					}
 				}
 			}
@@ -757,11 +757,11 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 				Ficha ficha = player.touch(x, y);
 				if (ficha != null) {
 					this.ficha = ficha;
-					ficha.toogle(1);
+					ficha.toggle(1);
 					// The ghost target is armed only for the opening tile, since there is no head
 					// or tail to drop on yet.
 					if (isEmpty) {
-						tileGhost.setToogle(1);
+						tileGhost.setToggle(1);
 					}
 				}
 			}
@@ -772,7 +772,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 		// Side effects: the held tile is translated by (x, y) and head/tail highlights follow its
 		// centre. Returns true only on our turn, outside a passing turn, with a tile in drag state
 		// 1.
-		boolean isMov = current == 1 && statusCode.compareTo("3") != 0 &&  ficha != null && ficha.getToogle() == 1;
+		boolean isMov = current == 1 && statusCode.compareTo("3") != 0 &&  ficha != null && ficha.getToggle() == 1;
 		boolean firstMove = board.size() == 0;
 
 		if (isMov) {
@@ -791,26 +791,26 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 			} else {
 				Tile tileHead = board.touchHead(centerX, centerY);
 				if (tileHead != null) {
-					if (!tileHead.isToogled()) {
+					if (!tileHead.isToggled()) {
 						this.tileHead = tileHead;
-						this.tileHead.toogle(true);
+						this.tileHead.toggle(true);
 					}
 				} else {
 					if (this.tileHead != null) {
-						this.tileHead.toogle(false);
+						this.tileHead.toggle(false);
 						this.tileHead = null;
 					}
 				}
 
 				Tile tileTail = board.touchTail(centerX, centerY);
 				if (tileTail != null) {
-					if (!tileTail.isToogled()) {
+					if (!tileTail.isToggled()) {
 						this.tileTail = tileTail;
-						this.tileTail.toogle(true);
+						this.tileTail.toggle(true);
 					}
 				} else {
 					if (this.tileTail != null) {
-						this.tileTail.toogle(false);
+						this.tileTail.toggle(false);
 						this.tileTail = null;
 					}
 				}
@@ -820,18 +820,18 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private void touch(float x, float y) {
-		boolean isMov = current == 1 && statusCode.compareTo("3") != 0 && ficha != null && ficha.getToogle() == 1;
+		boolean isMov = current == 1 && statusCode.compareTo("3") != 0 && ficha != null && ficha.getToggle() == 1;
 		boolean firstMove = board.size() == 0;
 
 		if (isMov) {
 			if (firstMove) {
 				// On an empty board the tile is played only when the ghost target reports state 2.
 				// The ghost is disarmed either way.
-				if (tileGhost.getToogle() == 2) {
+				if (tileGhost.getToggle() == 2) {
 					int idtile = ficha.getIdtile();
 					play(idtile, 1);
 				}
-				tileGhost.setToogle(0);
+				tileGhost.setToggle(0);
 			} else {
 				int idtile = ficha.getIdtile();
 				int sideA = ficha.getSideA();
@@ -861,7 +861,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 			// play() sets isWorking before returning, so a tile just sent stays in state 2 until
 			// onPostExecute clears it. Only a rejected drop is reset here.
 			if (ficha != null && !isWorking) {
-				ficha.toogle(0);
+				ficha.toggle(0);
 				ficha = null;
 			}
 		}
@@ -871,7 +871,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 	{
 		isWorking = true;
 		if (ficha != null) {
-			ficha.toogle(2);
+			ficha.toggle(2);
 		}
 		
 		final ProgressDialog pd = ProgressDialog.show(context, "",
@@ -914,11 +914,11 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 					// Head and tail highlights are cleared only when a response arrives. After a
 					// failed request they stay on.
 					if (tileTail != null) {
-						tileTail.toogle(false);
+						tileTail.toggle(false);
 						tileTail = null;
 					}
 					if (tileHead != null) {
-						tileHead.toogle(false);
+						tileHead.toggle(false);
 						tileHead = null;
 					}
 					
@@ -931,7 +931,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 				if (ficha != null) {
-					ficha.toogle(0);
+					ficha.toggle(0);
 					ficha = null;
 				}
 			}
@@ -988,7 +988,7 @@ public class DominoView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void setOrganize(boolean checked) {
 		if (fichaOrg != null) {
-			fichaOrg.toogle(0);			
+			fichaOrg.toggle(0);			
 		}
 		organizing = checked;
 		fichaOrg = null;

@@ -12,7 +12,7 @@ public class Ficha {
 	private int idtile;
 	private int sideA;
 	private int sideB;
-	private int toogle = 0;
+	private int toggle = 0;
 	private float leftBoundary;
 	private float rightBoundary;
 	private float upperBoundary;
@@ -24,12 +24,12 @@ public class Ficha {
 		this.sideB = sideB;
 	}
 
-	public void toogle(int state) {
-		toogle = state;
+	public void toggle(int state) {
+		toggle = state;
 	}
 
-	public int getToogle() {
-		return toogle;
+	public int getToggle() {
+		return toggle;
 	}
 
 	public void setLowerBoundary(float value) {

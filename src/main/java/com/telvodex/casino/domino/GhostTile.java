@@ -14,7 +14,7 @@ public class GhostTile {
 	protected float height;
 	protected Bitmap imgVer;
 	protected Bitmap imgHor;
-	private int toogle = 0;
+	private int toggle = 0;
 	protected float leftBoundary;
 	protected float rightBoundary;
 	protected float lowerBoundary;
@@ -30,22 +30,22 @@ public class GhostTile {
 		maskPaint.setColor(Color.argb(80, 54, 154, 61));
 	}
 
-	public void setToogle(int state) {
-		toogle = state;
+	public void setToggle(int state) {
+		toggle = state;
 	}
 
-	public int getToogle() {
-		return toogle;
+	public int getToggle() {
+		return toggle;
 	}
 
 	/**
 	 * An armed ghost becomes 2 when (x, y) is within Board.MIN_DISTANCE of its centre, else 1.
 	 */
 	public void touch(float x, float y) {
-		if (toogle != 0) {
+		if (toggle != 0) {
 			double dx = (leftBoundary + rightBoundary) / 2 - x;
 			double dy = (lowerBoundary + upperBoundary) / 2 - y;
-			toogle = Math.sqrt(dx * dx + dy * dy) <= Board.MIN_DISTANCE ? 2 : 1;
+			toggle = Math.sqrt(dx * dx + dy * dy) <= Board.MIN_DISTANCE ? 2 : 1;
 		}
 	}
 
@@ -60,10 +60,10 @@ public class GhostTile {
 		rightBoundary = leftBoundary + w;
 		lowerBoundary = (lower + upper - h) / 2;
 		upperBoundary = lowerBoundary + h;
-		if (toogle != 0) {
+		if (toggle != 0) {
 			RectF dest = new RectF(leftBoundary, lowerBoundary, rightBoundary, upperBoundary);
 			canvas.drawBitmap(horizontal ? imgHor : imgVer, null, dest, null);
-			if (toogle == 2) {
+			if (toggle == 2) {
 				canvas.drawRect(dest, maskPaint);
 			}
 		}

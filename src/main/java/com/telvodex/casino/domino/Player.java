@@ -97,15 +97,15 @@ public class Player {
 					// A tile with toggle 2 is skipped but still keeps its slot, because left
 					// advances below. A tile with toggle 1 keeps its own boundaries instead of
 					// being snapped to its slot.
-					if (ficha != null && ficha.getToogle() != 2) {
-						if (ficha.getToogle() != 1) {
+					if (ficha != null && ficha.getToggle() != 2) {
+						if (ficha.getToggle() != 1) {
 							ficha.setLowerBoundary(vHeight-2f-fichaHeight);
 							ficha.setUpperBoundary(vHeight-2f);
 							ficha.setLeftBoundary(left);
 							ficha.setRightBoundary(left+fichaWidth);
 						}
 						ficha.draw(canvas, imgBg, imgDot, fichaWidth, topLeft, topLower, topRight, topUpper, bottomLower, bottomUpper);
-						if (ficha.getToogle() == 3) {
+						if (ficha.getToggle() == 3) {
 							canvas.drawRect(left, vHeight-2f-fichaHeight, left+fichaWidth, vHeight-2f, maskInnerPaint);
 						}
 					}

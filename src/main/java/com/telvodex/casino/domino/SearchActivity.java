@@ -94,9 +94,9 @@ public class SearchActivity extends Activity {
 					SearchActivity.this.pd.dismiss();
 				}
 				if( json!=null ){
-					JSONArray ugs=json.getArray("result");
-					if( ugs!=null ){
-						fill(ugs);
+					JSONArray users=json.getArray("result");
+					if( users!=null ){
+						fill(users);
 					}	
 				}else{
 					Util.toast(SearchActivity.this, error);
@@ -106,15 +106,15 @@ public class SearchActivity extends Activity {
 		task.execute();
 	}
 	
-	private void fill(JSONArray ugs ){
+	private void fill(JSONArray users ){
 		TableLayout table=(TableLayout)findViewById(R.id.tableSearch);
 		LayoutInflater inflater=getLayoutInflater();
-		int total=ugs.size();
+		int total=users.size();
 		table.removeViews(1,table.getChildCount()-recents-1);
 		for(int i=0;i<total;++i){
-			MyJson ug=new MyJson((JSONObject)ugs.get(i));
-			String username=ug.getString("username");
-			String iduser=ug.getString("iduser");
+			MyJson userJson=new MyJson((JSONObject)users.get(i));
+			String username=userJson.getString("username");
+			String iduser=userJson.getString("iduser");
 			User user=new User(iduser,username);
 			addRow(table,inflater,i,user);
 		}

@@ -21,7 +21,7 @@ public class Tile {
 	private float rightBoundary;
 	private float upperBoundary;
 	private float lowerBoundary;
-	private boolean toogle=false;
+	private boolean toggle=false;
 	private Paint maskInnerPaint, maskBorderPaint;
 	
 	public Tile(int idt,int s1,int s2, int npos, int nplayer){
@@ -38,12 +38,12 @@ public class Tile {
 		maskBorderPaint.setAntiAlias(true);
 	}
 	
-	public void setLowerBoundary(float s){
-		lowerBoundary=s;
+	public void setLowerBoundary(float y){
+		lowerBoundary=y;
 	}
 	
-	public void setUpperBoundary(float x){
-		upperBoundary=x;
+	public void setUpperBoundary(float y){
+		upperBoundary=y;
 	}
 	
 	public void setLeftBoundary(float x){
@@ -86,7 +86,7 @@ public class Tile {
 		if( rightBoundary<leftBound || leftBoundary>rightBound || upperBoundary<lowerBound || lowerBoundary>upperBound ) return;
 		Rect src;
 		RectF dest;
-		if( isToogled() ){
+		if( isToggled() ){
 			canvas.drawRect(Math.max(leftBoundary-2.0F, leftBound), Math.max(lowerBoundary-2.0F,lowerBound), Math.min(rightBoundary+2.0F,rightBound), Math.min(upperBoundary+2.0F,upperBound), maskBorderPaint);
 		}
 		if( rightBoundary-leftBoundary < upperBoundary-lowerBoundary ){ //Vertical
@@ -150,7 +150,7 @@ public class Tile {
 			canvas.drawBitmap(imgHor, src, dest, null);
 			drawHorizontalDots(canvas,imgDot,leftBound,lowerBound,rightBound,upperBound,sideB,sideA);
 		}
-		if( isToogled() ){
+		if( isToggled() ){
 			canvas.drawRect(Math.max(leftBoundary-2.0F, leftBound), Math.max(lowerBoundary-2.0F,lowerBound), Math.min(rightBoundary+2.0F,rightBound), Math.min(upperBoundary+2.0F,upperBound), maskInnerPaint);
 		}		
 		leftBoundary=Math.max(leftBoundary, leftBound);
@@ -345,19 +345,19 @@ public class Tile {
 		sideB=temp;
 	}	
 	
-	public boolean isToogled() {
-		return toogle;
+	public boolean isToggled() {
+		return toggle;
 	}
 	
-	public void toogle(boolean v){
-		toogle=v;
+	public void toggle(boolean v){
+		toggle=v;
 	}
 
 	public float getLowerBoundary() {
 		return lowerBoundary;
 	}
 	
-	public float getUperBoundary() {
+	public float getUpperBoundary() {
 		return upperBoundary;
 	}
 }
