@@ -50,11 +50,11 @@ public class BlueTask {
 					} else {
 						if (!String.valueOf(o).equals("true")) {
 							o = myJson.get("error");
-							Object o2 = myJson.get("errorText");
-							if ((o == null || !String.valueOf(o).equals("true")) || (o2 == null))
+							Object errorText = myJson.get("errorText");
+							if ((o == null || !String.valueOf(o).equals("true")) || (errorText == null))
 								throw new Exception("Unknown Error");
 							else
-								throw new Exception(String.valueOf(o2));
+								throw new Exception(String.valueOf(errorText));
 						}
 					}
 					json = new MyJson(myJson);

@@ -267,8 +267,8 @@ public class BoardActivity extends Activity {
 				protected String doInBackground(Void... arg0) {
     	        	try{
     	        		if(idgame != null){
-    	    				SharedPreferences _mPrefs = PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
-    	    				String data = Util.getLine(_mPrefs, "idgame", idgame);
+    	    				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
+    	    				String data = Util.getLine(prefs, "idgame", idgame);
     	    				String line = HttpRequest.send(Util.URL_GAME_OVER, data);
     	    				JSONParser parser = new JSONParser();
     	    				JSONObject json = (JSONObject) parser.parse(line);
@@ -308,8 +308,8 @@ public class BoardActivity extends Activity {
 				    			@Override
 				    			protected Boolean doInBackground( Boolean... params) {
 				    				try{
-					    				SharedPreferences _mPrefs = PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
-					    				String data = Util.getLine(_mPrefs, "idgame", idgame);
+					    				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
+					    				String data = Util.getLine(prefs, "idgame", idgame);
 					    				String line = HttpRequest.send(Util.URL_GAME_RESUME, data);
 					    				JSONParser parser = new JSONParser();
 					    				JSONObject json = (JSONObject) parser.parse(line);
@@ -408,8 +408,8 @@ public class BoardActivity extends Activity {
 	    			            @Override
 	    			            protected String doInBackground(Void... params) {
 	    			            	try{
-	    				    			SharedPreferences _mPrefs = PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
-	    								String data = Util.getLine(_mPrefs, "idgame", idgame);
+	    				    			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BoardActivity.this);
+	    								String data = Util.getLine(prefs, "idgame", idgame);
 	    								return HttpRequest.send(Util.URL_TILE_PASS, data);
 	    			            	}catch(Exception e){
 	    			            		error = e.getMessage();
